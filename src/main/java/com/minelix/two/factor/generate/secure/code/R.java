@@ -4,16 +4,16 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int fab_close = 2130771996;
-        public static int fab_open = 2130771997;
-        public static int fab_rotate_anticlock = 2130771998;
-        public static int fab_rotate_clock = 2130771999;
-        public static int image_layout_animation = 2130772001;
-        public static int item_animation_fall_down = 2130772002;
-        public static int purchase_fade_in = 2130772018;
-        public static int purchase_fade_out = 2130772019;
-        public static int slide_no = 2130772020;
-        public static int slide_up = 2130772021;
+        public static int fab_close = 2130837532;
+        public static int fab_open = 2130837533;
+        public static int fab_rotate_anticlock = 2130837534;
+        public static int fab_rotate_clock = 2130837535;
+        public static int image_layout_animation = 2130837537;
+        public static int item_animation_fall_down = 2130837538;
+        public static int purchase_fade_in = 2130837554;
+        public static int purchase_fade_out = 2130837555;
+        public static int slide_no = 2130837556;
+        public static int slide_up = 2130837557;
 
         private anim() {}
     }
