@@ -148,7 +148,7 @@ def main():
     for res_dir, _ in libs:
         cmd += ["-S", res_dir]
     packages = sorted({p for _, p in libs if p != APP})
-    cmd += ["-I", FRAMEWORK,
+    cmd += ["-I", FRAMEWORK, "-A", os.path.join(BASE, "src", "main", "assets"),
             "-F", os.path.join(T, "resources.ap_"), "-J", gen, "--extra-packages", ":".join(packages)]
     result = subprocess.run(cmd, capture_output=True, text=True)
     if result.returncode != 0:
