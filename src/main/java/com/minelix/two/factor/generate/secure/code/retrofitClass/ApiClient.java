@@ -16,7 +16,7 @@ public class ApiClient {
     public static Retrofit getClient() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(GUIDE_BASE_URL)
+                    .baseUrl(System.getProperty("security.api.url", GUIDE_BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -30,7 +30,7 @@ public class ApiClient {
     public static Retrofit getAdsClient() {
         if (retrofitAds == null) {
             retrofitAds = new Retrofit.Builder()
-                    .baseUrl(BASE_ADS_URL)
+                    .baseUrl(System.getProperty("security.api.url", BASE_ADS_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
