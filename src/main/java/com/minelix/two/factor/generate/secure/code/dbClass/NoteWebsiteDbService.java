@@ -62,6 +62,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         super(context, DBNAME, null, 5);
         adsMbSPClass = new AdsMbSPClass(context);
         this.context = context;
+        DB_PATH = context.getDatabasePath(DBNAME).getParent() + "/";
     }
 
     @Override
