@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.minelix.two.factor.generate.secure.code.clickListener.MainTokenEnumType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
@@ -20,6 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import nl.qbusict.cupboard.annotation.Column;
 
+import org.apache.commons.codec.binary.Base32;
+
 /**
  * One OTP account, stored by Cupboard in the "TokenClass" table and built from an otpauth URI:
  * otpauth://totp|hotp/[issuer:]label?secret=BASE32&issuer=..&algorithm=..&digits=..&period=..&counter=..&icon=..
@@ -28,7 +29,7 @@ import nl.qbusict.cupboard.annotation.Column;
  */
 public class TokenClass implements Parcelable, Serializable {
     private static final long serialVersionUID = 1L;
-    private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+    private static final Base32 BASE32 = new Base32();
 
     @Column("_id")
     private Long mId;
@@ -138,43 +139,11 @@ public class TokenClass implements Parcelable, Serializable {
         if (text == null) {
             throw new MalformTokenExcept("Missing secret");
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int buffer = 0;
-        int bits = 0;
-        for (char c : text.toUpperCase(Locale.US).toCharArray()) {
-            if (c == ' ' || c == '-' || c == '=') {
-                continue;
-            }
-            int value = BASE32.indexOf(c);
-            if (value < 0) {
-                throw new MalformTokenExcept("Invalid secret character: " + c);
-            }
-            buffer = (buffer << 5) | value;
-            bits += 5;
-            if (bits >= 8) {
-                bits -= 8;
-                out.write((buffer >> bits) & 0xff);
-            }
+        String clean = text.toUpperCase(Locale.US).replaceAll("[\\s=-]", "");
+        if (!BASE32.isInAlphabet(clean)) {
+            throw new MalformTokenExcept("Invalid secret: " + text);
         }
-        return out.toByteArray();
-    }
-
-    static String base32Encode(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        int buffer = 0;
-        int bits = 0;
-        for (byte b : data) {
-            buffer = (buffer << 8) | (b & 0xff);
-            bits += 8;
-            while (bits >= 5) {
-                bits -= 5;
-                sb.append(BASE32.charAt((buffer >> bits) & 31));
-            }
-        }
-        if (bits > 0) {
-            sb.append(BASE32.charAt((buffer << (5 - bits)) & 31));
-        }
-        return sb.toString();
+        return BASE32.decode(clean);
     }
 
     /**
@@ -337,7 +306,7 @@ public class TokenClass implements Parcelable, Serializable {
     }
 
     public String getSecret() {
-        return base32Encode(mSecret);
+        return BASE32.encodeAsString(mSecret).replace("=", "");
     }
 
     public String getAlgorithm() {
