@@ -29,13 +29,13 @@ import backend.GuideApiServer;
  * callbacks to the main looper; on the JVM it does not know it runs on Android, so the clients get
  * the main-looper executor Android would use.
  */
-final class GuideBackend {
+public final class GuideBackend {
     static final AtomicInteger delivered = new AtomicInteger();
 
     private GuideBackend() {
     }
 
-    static GuideApiServer start() throws Exception {
+    public static GuideApiServer start() throws Exception {
         // A device creates the manifest's providers at start; Robolectric only when one is asked
         // for, and Picasso's is never asked for.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -73,7 +73,7 @@ final class GuideBackend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void setOnline(boolean online) {
+    public static void setOnline(boolean online) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         if (online) {
             NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();

@@ -24,6 +24,9 @@ import com.minelix.two.factor.generate.secure.code.introScreen.screen.IntroScree
 import com.minelix.two.factor.generate.secure.code.mainScreen.GenerateTokenScreen;
 import com.minelix.two.factor.generate.secure.code.mainScreen.LanguageSelectScreen;
 
+import backend.GuideApiServer;
+import com.minelix.two.factor.generate.secure.code.guides.GuideBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +43,19 @@ import java.time.Duration;
 public class StartApp {
 
     @Test
-    public void start() {
-        System.out.println("== First start");
-        Activity main = run();
-        assertTrue(main instanceof GenerateTokenScreen);
-        System.out.println("== Second start");
-        assertTrue(run() instanceof GenerateTokenScreen);
+    public void start() throws Exception {
+        GuideApiServer server = GuideBackend.start();
+        GuideBackend.setOnline(true);
+        System.out.println("== Guides and ads-id backend at " + server.url());
+        try {
+            System.out.println("== First start");
+            Activity main = run();
+            assertTrue(main instanceof GenerateTokenScreen);
+            System.out.println("== Second start");
+            assertTrue(run() instanceof GenerateTokenScreen);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Launches the app and goes on, answering each screen as a user would, up to the main screen. */
