@@ -241,7 +241,7 @@ public class BarcodeScanScreen extends BaseActivity {
      * Copies all pixels into one int array with a stride of the bitmap width. A 1000x1000 image
      * needs 1,000,000 ints, about 4 MB. Returns null when no barcode is found.
      */
-    private String decodeBitmap(Bitmap bMap) {
+    static String decodeBitmap(Bitmap bMap) {
 
         int[] intArray = new int[bMap.getWidth() * bMap.getHeight()];
 

@@ -19,12 +19,6 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Reader;
-import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
 import com.minelix.two.factor.generate.secure.code.R;
 import com.minelix.two.factor.generate.secure.code.adsDataClass.AdsMbConst;
 import com.minelix.two.factor.generate.secure.code.commonClass.AppMainClass;
@@ -129,7 +123,7 @@ public class GalleryScreen extends BaseActivity {
         try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             if (bitmap != null) {
-                decode = decodeBitmap(bitmap);
+                decode = BarcodeScanScreen.decodeBitmap(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,23 +136,5 @@ public class GalleryScreen extends BaseActivity {
         } else {
             dialog.show();
         }
-    }
-
-    /**
-     * Same zxing decode as BarcodeScanScreen: returns the code's text, or null when none is found.
-     */
-    private String decodeBitmap(Bitmap bMap) {
-        int[] intArray = new int[bMap.getWidth() * bMap.getHeight()];
-        bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
-        BinaryBitmap binarybitmap = new BinaryBitmap(new HybridBinarizer(source));
-        Reader reader = new MultiFormatReader();
-        try {
-            Result result = reader.decode(binarybitmap);
-            return result.getText();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 }
