@@ -38,7 +38,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
@@ -540,10 +539,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         if(Build.VERSION.SDK_INT >= 33){
             String []permissions = {Manifest.permission.READ_MEDIA_IMAGES};
             // Request code 20 is the gallery branch in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(),permissions,20);
+            requestPermissions(permissions,20);
         }else {
             String []permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(getActivity(),permissions,20);
+            requestPermissions(permissions,20);
         }
     }
 
@@ -876,7 +875,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
     private void requestCameraPermission() {
         // Request code 1 is the camera branch in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA},1);}
+        requestPermissions(new String[]{Manifest.permission.CAMERA},1);}
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -895,7 +894,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             if(grantResults.length > 0){
                 Intent p = new Intent(getActivity(), GalleryScreen.class);
                 p.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(p);
+                // Its "ExtraQr" comes back through the scan request's path (283).
+                startActivityForResult(p, 283);
 
             }
         }

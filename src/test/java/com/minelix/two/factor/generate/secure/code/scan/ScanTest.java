@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -162,7 +163,27 @@ public class ScanTest {
     public void galleryImageWithQrAddsToken() throws IOException {
         Images.file = png(qr(OTPAUTH));
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
-        ShadowActivity.IntentForResult request = openFromAddMenu(R.id.llGallery);
+        addsTokenFromGallery(openFromAddMenu(R.id.llGallery));
+    }
+
+    /** First use: the gallery waits for the media permission, then its code comes back the same way. */
+    @Test
+    public void galleryAsksForMediaPermissionFirst() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Images.file = png(qr(OTPAUTH));
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        main.findViewById(R.id.fbAddManual).performClick();
+        main.findViewById(R.id.llGallery).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, ask.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        addsTokenFromGallery(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    private void addsTokenFromGallery(ShadowActivity.IntentForResult request) {
         assertEquals(GalleryScreen.class.getName(), request.intent.getComponent().getClassName());
         GalleryScreen gallery = Robolectric.buildActivity(GalleryScreen.class, request.intent).setup().get();
         assertEquals(View.GONE, gallery.findViewById(R.id.relNoImage).getVisibility());
