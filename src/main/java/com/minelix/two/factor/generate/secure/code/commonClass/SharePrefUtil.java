@@ -38,10 +38,6 @@ public class SharePrefUtil {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public int getInt(String key) {
-        return preferences.getInt(key, 0);
-    }
-
     public int getInt(String key, int defValue) {
         return preferences.getInt(key, defValue);
     }
@@ -60,10 +56,6 @@ public class SharePrefUtil {
 
     public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
-    }
-
-    public String getString(String key) {
-        return preferences.getString(key, "");
     }
 
     public String getString(String key, String defValue) {
