@@ -88,12 +88,12 @@ public class TokenClass implements Parcelable, Serializable {
         }
         int colon = path.indexOf(':');
         if (colon >= 0) {
-            mIssuerInt = path.substring(0, colon).trim();
+            mIssuerExt = path.substring(0, colon).trim();
             mLabel = path.substring(colon + 1).trim();
         } else {
             mLabel = path.trim();
         }
-        mIssuerExt = uri.getQueryParameter("issuer");
+        mIssuerInt = uri.getQueryParameter("issuer");
 
         String algo = uri.getQueryParameter("algorithm");
         mAlgorithm = algo == null || algo.isEmpty() ? "SHA1" : algo.toUpperCase(Locale.US);
@@ -221,14 +221,14 @@ public class TokenClass implements Parcelable, Serializable {
      * (backups); the plain form is what other authenticators read from the QR code.
      */
     public Uri toUri(boolean withIcon) {
-        String path = "/" + (mIssuerInt != null ? Uri.encode(mIssuerInt) + ":" : "") + Uri.encode(mLabel == null ? "" : mLabel);
+        String path = "/" + (mIssuerExt != null ? Uri.encode(mIssuerExt) + ":" : "") + Uri.encode(mLabel == null ? "" : mLabel);
         Uri.Builder builder = new Uri.Builder()
                 .scheme("otpauth")
                 .authority(mType.name().toLowerCase(Locale.US))
                 .encodedPath(path)
                 .appendQueryParameter("secret", getSecret());
-        if (mIssuerExt != null) {
-            builder.appendQueryParameter("issuer", mIssuerExt);
+        if (mIssuerInt != null) {
+            builder.appendQueryParameter("issuer", mIssuerInt);
         }
         builder.appendQueryParameter("algorithm", mAlgorithm)
                 .appendQueryParameter("digits", String.valueOf(mDigits));
@@ -298,7 +298,7 @@ public class TokenClass implements Parcelable, Serializable {
      * The issuer query parameter, or the one before the colon in the path when that is missing.
      */
     public String getIssuer() {
-        return mIssuerExt != null ? mIssuerExt : mIssuerInt;
+        return mIssuerInt != null ? mIssuerInt : mIssuerExt;
     }
 
     public String getStrIcon() {

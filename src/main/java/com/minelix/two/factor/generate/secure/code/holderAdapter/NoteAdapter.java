@@ -57,7 +57,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         holder.llNote.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                NotesDelete(position);
+                NotesDelete(holder.getAdapterPosition());
                 return true;
             }
         });
@@ -69,7 +69,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
                 // from the list at tap time.
                 Intent intent = new Intent(activity, NotesScreen.class);
                 intent.putExtra("type", "details");
-                intent.putExtra("id", modelNoteList.get(position).getId());
+                intent.putExtra("id", modelNoteList.get(holder.getAdapterPosition()).getId());
                 activity.startActivity(intent);
             }
         });

@@ -45,6 +45,7 @@ public class SocialImageListAdapter extends RecyclerView.Adapter<SocialImageList
         // Picasso rejects an empty path, so an empty logo URL hides the image instead of loading
         // it.
         if (!socialList.get(position).get(1).isEmpty()) {
+            holder.imgLogo.setVisibility(View.VISIBLE);
             Picasso.get().load(socialList.get(position).get(1)).into(holder.imgLogo);
         } else {
             holder.imgLogo.setVisibility(View.GONE);

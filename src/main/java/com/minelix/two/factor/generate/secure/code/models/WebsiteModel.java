@@ -2,10 +2,12 @@ package com.minelix.two.factor.generate.secure.code.models;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * One stored website entry: name, login, password, URL, description and date. Serializable lets it
- * travel in a Bundle or Intent.
+ * travel in a Bundle or Intent. Two entries are equal when their stored content matches (not id or
+ * date), so the restore merge finds an entry again under another id.
  */
 public class WebsiteModel implements Serializable {
     /**
@@ -98,5 +100,20 @@ public class WebsiteModel implements Serializable {
 
     public void setStrUrl(String strUrl) {
         this.strUrl = strUrl;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof WebsiteModel)) return false;
+        WebsiteModel websiteModel = (WebsiteModel) o;
+        return Objects.equals(strName, websiteModel.strName) && Objects.equals(strLogin, websiteModel.strLogin)
+                && Objects.equals(strPwd, websiteModel.strPwd) && Objects.equals(strUrl, websiteModel.strUrl)
+                && Objects.equals(description, websiteModel.description);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(strName, strLogin, strPwd, strUrl, description);
     }
 }

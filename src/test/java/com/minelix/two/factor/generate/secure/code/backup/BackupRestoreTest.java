@@ -26,6 +26,7 @@ import com.minelix.two.factor.generate.secure.code.commonClass.SharePrefUtil;
 import com.minelix.two.factor.generate.secure.code.dbClass.NoteWebsiteDbService;
 import com.minelix.two.factor.generate.secure.code.mainScreen.GenerateTokenScreen;
 import com.minelix.two.factor.generate.secure.code.models.NoteModel;
+import com.minelix.two.factor.generate.secure.code.models.WebsiteModel;
 import com.minelix.two.factor.generate.secure.code.subFragment.HomeFragment;
 
 import org.junit.After;
@@ -33,8 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import backend.DriveServer;
@@ -61,17 +65,20 @@ public class BackupRestoreTest {
         addToken(ALPHA);
         addToken(BETA);
         assertEquals(View.VISIBLE, main.findViewById(R.id.relUnProtect).getVisibility());
+        NoteWebsiteDbService db = new NoteWebsiteDbService(main);
+        db.addWebsite(new WebsiteModel(0, "Forum", "ann", "pw1", "forum.example", "talk"));
+        db.addWebsite(new WebsiteModel(0, "Shop", "ann", "pw2", "shop.example", "buy"));
 
         tab(main, 1);
         signIn(main);
         assertEquals("user@example.com", ((TextView) main.findViewById(R.id.txt_sign_id)).getText().toString());
         click(main, R.id.img_backup);
         awaitToast("Backup completed");
-        assertEquals("2 tokens, 0 passwords", ((TextView) main.findViewById(R.id.txtTokenCount)).getText().toString());
+        assertEquals("2 tokens, 2 passwords", ((TextView) main.findViewById(R.id.txtTokenCount)).getText().toString());
         assertTrue(SharePrefUtil.getInstance().getBoolean("isBackup"));
 
         home.deleteToken(BackupFlow.storedToken(BETA));
-        NoteWebsiteDbService db = new NoteWebsiteDbService(main);
+        db.deleteWeb(db.getAllWeb().get(1));
         NoteModel note = new NoteModel();
         note.setTitle("Wifi");
         note.setText("garden router");
@@ -83,10 +90,25 @@ public class BackupRestoreTest {
         assertEquals(BackupFlow.stored(ALPHA, BETA), tokenUris());
         assertEquals(1, db.getAllNotesByID().size());
         assertEquals("garden router", db.getAllNotesByID().get(0).getText());
+        assertEquals(List.of("Forum", "Shop"), websiteNames(db));
+        // a second restore finds every login again and adds none twice
+        ShadowToast.reset();
+        click(main, R.id.img_restore);
+        awaitToast("Restore completed");
+        assertEquals(List.of("Forum", "Shop"), websiteNames(db));
 
         // Home hides its "unprotected" banner once a backup is recorded.
         tab(main, 0);
         assertEquals(View.GONE, main.findViewById(R.id.relUnProtect).getVisibility());
+    }
+
+    private static List<String> websiteNames(NoteWebsiteDbService db) {
+        List<String> names = new ArrayList<>();
+        for (WebsiteModel website : db.getAllWeb()) {
+            names.add(website.getStrName());
+        }
+        Collections.sort(names);
+        return names;
     }
 
     @Test

@@ -76,13 +76,25 @@ public class GuidesTest {
         assertEquals("myaccount.google.com", text(rv, 0, R.id.tvWebsite));
 
         EditText search = screen.findViewById(R.id.edSearch);
+        search.setText("dropbox");
+        rv = list(screen, R.id.rvSocialList);
+        assertEquals(View.GONE, logo(rv, 0)); // the one service the data gives no logo
         search.setText("git");
         rv = list(screen, R.id.rvSocialList);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("GitHub", text(rv, 0, R.id.tvHeading));
+        assertEquals(View.VISIBLE, logo(rv, 0));
 
         search.setText("");
+        rv = list(screen, R.id.rvSocialList);
         assertEquals(7, rv.getAdapter().getItemCount());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(text(rv, i, R.id.tvHeading), View.VISIBLE, logo(rv, i));
+        }
+    }
+
+    private static int logo(RecyclerView rv, int pos) {
+        return rv.getLayoutManager().findViewByPosition(pos).findViewById(R.id.imgLogo).getVisibility();
     }
 
     @Test

@@ -104,13 +104,25 @@ public class NotesTest {
         assertTrue(second.isFinishing());
         assertNull(db.getAllNotesByID(stored.get(1).getId()));
 
+        fillNote(list, "Bills", "due friday");
+        fillNote(list, "Codes", "door 1234");
         returnTo(controller);
-        rv = noteList(list);
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        // rows keep working after the ones above them are deleted from the list
+        deleteRow(list, 0);
+        deleteRow(list, 0);
+        List<NoteModel> left = db.getAllNotesByID();
+        assertEquals(1, left.size());
+        assertEquals("Codes", left.get(0).getTitle());
+        assertEquals("Codes", ((TextView) openRow(list, 0).findViewById(R.id.txtNoteTitle)).getText().toString());
+        deleteRow(list, 0);
+        assertEquals(0, noteList(list).getAdapter().getItemCount());
+        assertEquals(0, db.getAllNotesByID().size());
+    }
+
+    private static void deleteRow(Activity list, int position) {
+        noteList(list).findViewHolderForAdapterPosition(position).itemView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.linYes).performClick();
         idle();
-        assertEquals(0, rv.getAdapter().getItemCount());
-        assertEquals(0, db.getAllNotesByID().size());
     }
 
     @Test

@@ -300,21 +300,30 @@ public class TokensTest {
 
     @Test
     public void editUpdatesTheSameRow() {
-        post("otpauth://totp/Old:me?secret=" + RFC_SECRET + "&issuer=Old");
+        post("otpauth://totp/Orchard%20Bank:me?secret=" + RFC_SECRET + "&issuer=Orchard%20Bank");
         long id = stored().get(0).getDatabaseId();
         menu(0, R.id.token_edit);
         AddManualTokenScreen edit = (AddManualTokenScreen) next(main, AddManualTokenScreen.class);
-        assertEquals("Old", ((EditText) edit.findViewById(R.id.etWebsiteName)).getText().toString());
+        assertEquals("Orchard Bank", ((EditText) edit.findViewById(R.id.etWebsiteName)).getText().toString());
         assertTrue(!edit.findViewById(R.id.etSecretKey).isEnabled());
-        ((EditText) edit.findViewById(R.id.etWebsiteName)).setText("New");
+        ((EditText) edit.findViewById(R.id.etWebsiteName)).setText("Orchard Credit Union");
         ((EditText) edit.findViewById(R.id.etUserName)).setText("you");
         edit.findViewById(R.id.imgSaveToken).performClick();
         layout();
         List<TokenClass> tokens = stored();
         assertEquals(1, tokens.size());
         assertEquals(id, (long) tokens.get(0).getDatabaseId());
-        assertEquals("New", tokens.get(0).getIssuer());
-        assertEquals("you", text(row(0), R.id.tvName));
+        assertEquals("Orchard Credit Union", tokens.get(0).getIssuer());
+        // the path issuer stays as it came in, the issuer parameter takes the new name
+        assertTrue(tokens.get(0).toString(), tokens.get(0).toString().startsWith("otpauth://totp/Orchard%20Bank:you?"));
+        assertTrue(tokens.get(0).toString().contains("&issuer=Orchard%20Credit%20Union"));
+        View row = row(0);
+        assertEquals("you", text(row, R.id.tvName));
+        assertEquals("Orchard Credit Union", text(row, R.id.tvIssue));
+        assertEquals("Orchard Credit Union:", text(row, R.id.tvIssuerExt));
+        menu(0, R.id.token_edit);
+        edit = (AddManualTokenScreen) next(main, AddManualTokenScreen.class);
+        assertEquals("Orchard Credit Union", ((EditText) edit.findViewById(R.id.etWebsiteName)).getText().toString());
     }
 
     @Test
