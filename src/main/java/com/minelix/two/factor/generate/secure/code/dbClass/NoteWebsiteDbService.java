@@ -190,6 +190,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
                 websiteModelArrayList.add(web_data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return websiteModelArrayList;
     }
 
@@ -233,6 +234,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return note_model;
     }
 
@@ -262,6 +264,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
                 noteModelArrayList.add(note_model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return noteModelArrayList;
     }
 
@@ -293,6 +296,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return websiteCardsModel;
     }
 
@@ -377,8 +381,11 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences(spofff, Context.MODE_PRIVATE);
         try {
             // A missing key falls back to a serialized empty list, giving an empty list. An
-            // unreadable stored string deserializes to null, which is returned.
-            arrayList = (ArrayList) ObjectSerializer.deserialize(sharedPreferences.getString(keyyyy, ObjectSerializer.serialize(new ArrayList<>())));
+            // unreadable stored string deserializes to null, which leaves the empty list.
+            Object stored = ObjectSerializer.deserialize(sharedPreferences.getString(keyyyy, ObjectSerializer.serialize(new ArrayList<>())));
+            if (stored != null) {
+                arrayList = (ArrayList) stored;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

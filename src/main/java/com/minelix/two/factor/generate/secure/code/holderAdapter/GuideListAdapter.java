@@ -64,7 +64,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<GuideListAdapter.Soci
         // Any exception while reading or loading the image hides the image area and prints the
         // trace.
         try{
-            if (guideList.get(position).getImages() == null && guideList.get(position).getImages().equals("")) {
+            if (guideList.get(position).getImages() == null || guideList.get(position).getImages().equals("")) {
                 holder.rlGuide.setVisibility(View.GONE);
             } else {
                 holder.rlGuide.setVisibility(View.VISIBLE);

@@ -66,8 +66,8 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.ViewHold
                 if (currentPosition != RecyclerView.NO_POSITION) {
                     DeleteWebsite(currentPosition);
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so the tap listener does not also fire.
+                return true;
             }
         });
         holder.rlWebsite.setOnClickListener(new View.OnClickListener() {

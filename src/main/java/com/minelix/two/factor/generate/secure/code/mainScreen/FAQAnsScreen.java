@@ -66,7 +66,7 @@ public class FAQAnsScreen extends AppCompatActivity {
         tv_contactUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppMainClass.getInstance().clickLogFirebaseEvent("Click_2", getClass().getSimpleName(), getClass().getSimpleName() + "_contactUsClick");
+                AppMainClass.getInstance().clickLogFirebaseEvent("Click_2", FAQAnsScreen.this.getClass().getSimpleName(), FAQAnsScreen.this.getClass().getSimpleName() + "_contactUsClick");
                 try {
                     // Prefills the mail with the support address and the app name as subject. The
                     // body carries the version literal 32, the Android release and the device

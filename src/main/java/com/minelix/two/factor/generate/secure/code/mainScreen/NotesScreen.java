@@ -43,8 +43,6 @@ public class NotesScreen extends AppCompatActivity implements NoteCreateEvent {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         adFrameLayout = findViewById(R.id.adFrameLayout);
         toolbar = findViewById(R.id.toolbar);
-        // Fragments and type are set up only on a fresh start. After recreation, type stays null
-        // and the menu shows no actions.
         getData(savedInstanceState);
         try {
             SplashActivity.getAdsConstant().loadBanner(NotesScreen.this, adFrameLayout);
@@ -73,7 +71,21 @@ public class NotesScreen extends AppCompatActivity implements NoteCreateEvent {
                     onNoteDetail();
                 }
             }
+        } else {
+            // After recreation the fragment manager restores the shown fragment; the fields,
+            // toolbar, type and title it was shown with are set up again.
+            initFragments();
+            seToolbarTxt();
+            type = savedInstances.getString("type");
+            tvTitle.setText(savedInstances.getCharSequence("title"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
+        outState.putCharSequence("title", tvTitle.getText());
     }
 
     private void initFragments() {

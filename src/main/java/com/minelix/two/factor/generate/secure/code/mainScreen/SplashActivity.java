@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public static boolean AdsClose = false;
     /**
-     * Also set on load failure, so a later timeout finds it true and does nothing.
+     * Also set on load failure and by the timeout, so whichever of them comes later does nothing.
      */
     boolean isAdLoaded = false; // Global flag to track if the ad has been loaded
 
@@ -55,6 +55,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void run() {
             if (!isAdLoaded) {
+                isAdLoaded = true; // Mark as handled, so a late load callback does nothing
                 Log.e("AdTimeout", "Ad failed to load within 6 seconds.");
                 AdsClose = true;
                 startMainScreen();
@@ -162,6 +163,7 @@ public class SplashActivity extends AppCompatActivity {
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+                            if (isAdLoaded) return; // The timeout has already moved on
                             isAdLoaded = true; // Mark ad as loaded
                             // Cancels the pending timeout so it cannot start the next screen a
                             // second time.
@@ -178,6 +180,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            if (isAdLoaded) return; // The timeout has already moved on
                             AdsClose = true;
                             isAdLoaded = true; // Mark as handled
                             startMainScreen();

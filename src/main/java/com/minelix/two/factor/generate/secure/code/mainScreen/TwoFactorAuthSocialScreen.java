@@ -144,8 +144,7 @@ public class TwoFactorAuthSocialScreen extends AppCompatActivity {
             @Override
             public void onResponse(Call<SocialListModel> call, Response<SocialListModel> response) {
                 try {
-                    // On a non-2xx response nothing happens. The dialog stays until cancelled and
-                    // no message appears.
+                    // A non-2xx response closes the dialog with the same message as a failure.
                     if (response.isSuccessful()) {
                         SocialListModel body = response.body();
                         if (body != null) {
@@ -159,6 +158,9 @@ public class TwoFactorAuthSocialScreen extends AppCompatActivity {
                         } else {
                             dialogLoading.dismiss();
                         }
+                    } else {
+                        dialogLoading.dismiss();
+                        Toast.makeText(TwoFactorAuthSocialScreen.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     dialogLoading.dismiss();

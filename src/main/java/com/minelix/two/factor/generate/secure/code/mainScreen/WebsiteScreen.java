@@ -69,11 +69,22 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
 
     private void initData(Bundle savedInstanceState) {
         // Fragments are built and shown only on a fresh start. After recreation the fragment
-        // manager restores the shown fragment, and the three fragment fields stay null.
+        // manager restores the shown fragment; the fields, type and title are set up again.
         if (savedInstanceState == null) {
             initFragments();
             openWebsiteOptionFragment();
+        } else {
+            initFragments();
+            strType = savedInstanceState.getString("type");
+            tvTitle.setText(savedInstanceState.getCharSequence("title"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", strType);
+        outState.putCharSequence("title", tvTitle.getText());
     }
 
     private void initFindId() {
@@ -259,7 +270,7 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
         int id = getIntent().getIntExtra("id", 0);
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
-        // initFragments is skipped after recreation, so the edit fragment may not exist yet here.
+        // Built here if the edit fragment does not exist yet.
         if (websiteEditFragment == null) {
             websiteEditFragment = new WebsiteEditFragment();
         }

@@ -79,7 +79,7 @@ public class NotesMainFragment extends Fragment {
         fbCreateNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppMainClass.getInstance().clickLogFirebaseEvent("Click_1",this.getClass().getSimpleName(), this.getClass().getSimpleName() + "_create_noteBtnClick");
+                AppMainClass.getInstance().clickLogFirebaseEvent("Click_1",NotesMainFragment.this.getClass().getSimpleName(), NotesMainFragment.this.getClass().getSimpleName() + "_create_noteBtnClick");
                 openCreateNote();
             }
         });

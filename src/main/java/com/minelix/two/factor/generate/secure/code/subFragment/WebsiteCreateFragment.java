@@ -52,7 +52,7 @@ public class WebsiteCreateFragment extends Fragment {
         etWebsitePwd = (EditText) view.findViewById(R.id.etWebsitePwd);
         // The transformation is set after the input type so masked dots are the state the field
         // ends up in.
-        etWebsitePwd.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etWebsitePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         etWebsitePwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         etWebsiteUrl = (EditText) view.findViewById(R.id.etWebsiteUrl);
         etWebsiteDes = (EditText) view.findViewById(R.id.etWebsiteDes);

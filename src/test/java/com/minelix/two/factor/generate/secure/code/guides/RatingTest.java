@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.minelix.two.factor.generate.secure.code.R;
 import com.minelix.two.factor.generate.secure.code.classUtils.CodeTokenEvent;
 import com.minelix.two.factor.generate.secure.code.classUtils.RatingDialog;
@@ -33,9 +35,20 @@ public class RatingTest {
     private GenerateTokenScreen main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         SharePrefUtil.getInstance().putBoolean("isSwitchAutoBackupKey", false);
-        main = Robolectric.buildActivity(GenerateTokenScreen.class).setup().get();
+        main = openMain();
+    }
+
+    /** The main screen, once its token list's loader has answered from its background thread. */
+    private static GenerateTokenScreen openMain() throws InterruptedException {
+        GenerateTokenScreen screen = Robolectric.buildActivity(GenerateTokenScreen.class).setup().get();
+        RecyclerView tokens = screen.findViewById(R.id.recycler_token_item);
+        for (int i = 0; i < 500 && tokens.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
     }
 
     /** Adds a token the way the scan and manual screens hand it over; returns the dialog shown then. */
@@ -98,7 +111,7 @@ public class RatingTest {
     }
 
     @Test
-    public void noPostponesForThreeDays() {
+    public void noPostponesForThreeDays() throws InterruptedException {
         Dialog like = addToken("alice");
         assertNotNull(like);
         long t0 = System.currentTimeMillis();
@@ -106,7 +119,7 @@ public class RatingTest {
         assertFalse(like.isShowing());
         assertStampedSince(t0);
 
-        main = Robolectric.buildActivity(GenerateTokenScreen.class).setup().get();
+        main = openMain();
         assertNull(addToken("bob"));
     }
 

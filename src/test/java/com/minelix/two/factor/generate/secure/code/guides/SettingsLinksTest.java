@@ -116,6 +116,8 @@ public class SettingsLinksTest {
         GenerateTokenScreen main = openSettings();
         Intent next = click(main, R.id.rlPrivacySetting);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        int restart = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION;
+        assertEquals(restart, next.getFlags() & restart);
         assertTrue(main.isFinishing());
     }
 }

@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minelix.two.factor.generate.secure.code.R;
@@ -82,7 +85,13 @@ public class NotesTest {
         assertEquals("Wifi", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.tvNoteTitle)).getText().toString());
 
-        NotesScreen details = openRow(list, 0);
+        noteList(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a rotation keeps the shown note and its menu
+        NotesScreen details = open(list, NotesScreen.class).recreate().get();
+        idle();
+        Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_edit).isVisible());
+        assertTrue(menu.findItem(R.id.menu_delete).isVisible());
         assertEquals("Groceries", ((TextView) details.findViewById(R.id.txtNoteTitle)).getText().toString());
         assertEquals("milk, eggs", ((TextView) details.findViewById(R.id.txtNoteDesc)).getText().toString());
 
@@ -145,6 +154,8 @@ public class NotesTest {
         keptAgain.setText("same text");
         db.addsNote(keptAgain);
 
+        // an unreadable website snapshot does not stop the notes' merge
+        list.getSharedPreferences("Website", Context.MODE_PRIVATE).edit().putString("WebsiteList", "unreadable").commit();
         db.dataSavedGet();
         List<NoteModel> merged = db.getAllNotesByID();
         assertEquals(2, merged.size());

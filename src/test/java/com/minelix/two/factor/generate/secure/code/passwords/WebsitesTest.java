@@ -14,9 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minelix.two.factor.generate.secure.code.R;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +103,14 @@ public class WebsitesTest {
                 .findViewById(R.id.tvWebsiteName)).getText().toString());
 
         // details show the password plain, and copy it
-        WebsiteScreen details = openRow(list, 0);
+        websiteList(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a rotation keeps the shown entry, its title and its menu
+        WebsiteScreen details = open(list, WebsiteScreen.class).recreate().get();
+        idle();
+        assertEquals("Mail", ((TextView) details.findViewById(R.id.tvTitle)).getText().toString());
+        Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_edit).isVisible());
+        assertFalse(menu.findItem(R.id.menu_pwd).isVisible());
         assertEquals("Mail", ((TextView) details.findViewById(R.id.tvEditWebsite)).getText().toString());
         assertEquals("s3cret-1", ((TextView) details.findViewById(R.id.tvPwd)).getText().toString());
         click(details, R.id.rlCopyPwd);
@@ -124,11 +138,18 @@ public class WebsitesTest {
         assertTrue(second.isFinishing());
         assertNull(db.getsWebsiteById(stored.get(1).getId()));
 
-        // delete by long press, after confirming
+        // delete by a held press, after confirming; the press opens no details
         returnTo(controller);
         rv = websiteList(list);
         assertEquals(1, rv.getAdapter().getItemCount());
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(list).clearNextStartedActivities();
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.linYes).performClick();
         idle();
         assertEquals(0, rv.getAdapter().getItemCount());
