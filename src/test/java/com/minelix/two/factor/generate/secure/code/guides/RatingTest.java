@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.RatingBar;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minelix.two.factor.generate.secure.code.R;
@@ -20,7 +23,9 @@ import com.minelix.two.factor.generate.secure.code.classUtils.RatingDialog;
 import com.minelix.two.factor.generate.secure.code.commonClass.AppMainClass;
 import com.minelix.two.factor.generate.secure.code.commonClass.SharePrefUtil;
 import com.minelix.two.factor.generate.secure.code.mainScreen.GenerateTokenScreen;
+import com.minelix.two.factor.generate.secure.code.subFragment.HomeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private GenerateTokenScreen main;
+    private final List<GenerateTokenScreen> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws InterruptedException {
@@ -40,9 +50,29 @@ public class RatingTest {
         main = openMain();
     }
 
+    /**
+     * Lets the token lists' last reloads finish: a query still running on the loader's thread
+     * after the test would reach the next test's content resolver.
+     */
+    @After
+    public void tearDown() throws Exception {
+        Field task = AsyncTaskLoader.class.getDeclaredField("mTask");
+        task.setAccessible(true);
+        for (GenerateTokenScreen screen : opened) {
+            HomeFragment home = (HomeFragment) screen.getSupportFragmentManager().findFragmentByTag("f0");
+            shadowOf(Looper.getMainLooper()).idle();
+            Loader<?> loader = LoaderManager.getInstance(home).getLoader(home.getLoaderId());
+            for (int i = 0; i < 500 && loader != null && task.get(loader) != null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     /** The main screen, once its token list's loader has answered from its background thread. */
-    private static GenerateTokenScreen openMain() throws InterruptedException {
+    private GenerateTokenScreen openMain() throws InterruptedException {
         GenerateTokenScreen screen = Robolectric.buildActivity(GenerateTokenScreen.class).setup().get();
+        opened.add(screen);
         RecyclerView tokens = screen.findViewById(R.id.recycler_token_item);
         for (int i = 0; i < 500 && tokens.getAdapter() == null; i++) {
             Thread.sleep(20);
