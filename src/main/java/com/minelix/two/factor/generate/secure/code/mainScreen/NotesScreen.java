@@ -52,12 +52,11 @@ public class NotesScreen extends AppCompatActivity implements NoteCreateEvent {
     }
 
     private void getData(Bundle savedInstances) {
+        // Fragments must exist before dispatch below, and seToolbarTxt must run before
+        // onNoteCreate, which writes to tvTitle.
+        initFragments();
+        seToolbarTxt();
         if (savedInstances == null) {
-            // Fragments must exist before dispatch below, and seToolbarTxt must run before
-            // onNoteCreate, which writes to tvTitle.
-            initFragments();
-            seToolbarTxt();
-
             // getExtras() is dereferenced, so the launching intent must carry at least one extra.
             if (getIntent().getExtras().getString("type") != null) {
                 type = getIntent().getStringExtra("type");
@@ -72,10 +71,8 @@ public class NotesScreen extends AppCompatActivity implements NoteCreateEvent {
                 }
             }
         } else {
-            // After recreation the fragment manager restores the shown fragment; the fields,
-            // toolbar, type and title it was shown with are set up again.
-            initFragments();
-            seToolbarTxt();
+            // After recreation the fragment manager restores the shown fragment; the type and
+            // title it was shown with come back from the saved state.
             type = savedInstances.getString("type");
             tvTitle.setText(savedInstances.getCharSequence("title"));
         }

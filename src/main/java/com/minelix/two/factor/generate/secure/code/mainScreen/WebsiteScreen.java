@@ -68,13 +68,12 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
     }
 
     private void initData(Bundle savedInstanceState) {
-        // Fragments are built and shown only on a fresh start. After recreation the fragment
-        // manager restores the shown fragment; the fields, type and title are set up again.
+        // Fragments are shown only on a fresh start. After recreation the fragment manager
+        // restores the shown fragment, and the type and title come back from the saved state.
+        initFragments();
         if (savedInstanceState == null) {
-            initFragments();
             openWebsiteOptionFragment();
         } else {
-            initFragments();
             strType = savedInstanceState.getString("type");
             tvTitle.setText(savedInstanceState.getCharSequence("title"));
         }
