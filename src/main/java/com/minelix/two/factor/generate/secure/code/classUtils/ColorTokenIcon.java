@@ -1,6 +1,7 @@
 package com.minelix.two.factor.generate.secure.code.classUtils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -49,6 +50,8 @@ public class ColorTokenIcon {
             tintColor = colors.second;
         }
 
+        view.setBackgroundTintList(ColorStateList.valueOf(tintBackgroundColor));
+        view.setTextColor(tintColor);
         view.setText(shortTitle);
     }
 }

@@ -44,8 +44,8 @@ public class ShowMenuPopupView
 		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		group = (ViewGroup) layoutInflater.inflate(menuLayout, null, false);
 
-		// Measured once here. mMeasuredHeight sizes the popup and sets the upward offset in
-		// showPopUpDg, so later menu changes don't resize it.
+		// Measured here to size the popup. showPopUpDg measures again for the upward offset, so
+		// later menu changes move it.
 		group.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mMeasuredHeight = group.getMeasuredHeight();
 
@@ -89,6 +89,8 @@ public class ShowMenuPopupView
 		// 24dp in pixels, plus 0.5 for rounding. At density 2.0 an anchor at y=1000 becomes
 		// (int)(1000 - 48.5) = 951.
 		float float24_Dp = 24 * displayMetrics.density + 0.5f;
+		group.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mMeasuredHeight = group.getMeasuredHeight();
 
 		final int[] location =new int[2];
 		view.getLocationOnScreen(location);

@@ -321,6 +321,10 @@ public class TokenClass implements Parcelable, Serializable {
         return mPeriod;
     }
 
+    public long getCounter() {
+        return mCounter;
+    }
+
     public boolean isHidden() {
         return mHidden;
     }

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -56,6 +57,11 @@ public class ProviderToken extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase readableDatabase = noteWebsiteDbService.getReadableDatabase();
+        if (URI_MATCHER.match(uri) == 0) {
+            // A single-row URI (token/<id>) reads only that row.
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         Cursor cursor = cupboard().withDatabase(readableDatabase)
                 .query(getTokenTableClass(uri))
                 .withProjection(projection)

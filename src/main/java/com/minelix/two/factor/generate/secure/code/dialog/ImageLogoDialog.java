@@ -23,7 +23,7 @@ import com.minelix.two.factor.generate.secure.code.models.ImageModel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -39,7 +39,7 @@ public class ImageLogoDialog extends DialogFragment {
     RecyclerOnclick recyclerOnclick;
     ArrayList<ImageModel> fields_array_list;
 
-    Executor executor;
+    ExecutorService executor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,9 +52,10 @@ public class ImageLogoDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.bottomsheet_icon_layout, container, false);
         findView(view);
         // findView must run first because it creates the executor and the list. The icons are
-        // loaded on that single background thread into the same list the adapter receives in
-        // initData.
+        // loaded on that single background thread, then added on the main thread to the list the
+        // adapter receives in initData. The thread ends once the load is done.
         executor.execute(this::imgGetDrawable);
+        executor.shutdown();
         initData();
         return view;
     }
@@ -133,7 +134,7 @@ public class ImageLogoDialog extends DialogFragment {
 
     // Collects every drawable resource whose name starts with "imageicon_"
     public void imgGetDrawable() {
-
+        ArrayList<ImageModel> icons = new ArrayList<>();
         Field[] fields = R.drawable.class.getFields();
         for (Field field : fields) {
             try {
@@ -145,13 +146,16 @@ public class ImageLogoDialog extends DialogFragment {
                     imageModel.setImageName(field.getName());
                     // The drawable fields are static ints, so getInt(null) yields the resource id.
                     imageModel.setDrawable(getResources().getDrawable(field.getInt(null)));
-                    fields_array_list.add(imageModel);
+                    icons.add(imageModel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-
+        rv_image_icon.post(() -> {
+            fields_array_list.addAll(icons);
+            edit_Images_Adapter.notifyDataSetChanged();
+        });
     }
 
     public void filter_txt(String str) {

@@ -291,24 +291,24 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Holds the view holder strongly and its view weakly. The loop stops only once the view has
-     * been collected.
+     * Holds the view holder and its view weakly. The loop stops once they have been collected.
      */
     private static class tokenTicker extends Handler {
 
 
-        private final CreateTokenViewHolder createTokenViewHolder;
+        private final WeakReference<CreateTokenViewHolder> createTokenViewHolder;
         private final WeakReference<View> weakReference;
 
         public tokenTicker(CreateTokenViewHolder createTokenViewHolder, View view) {
             weakReference = new WeakReference<>(view);
-            this.createTokenViewHolder = createTokenViewHolder;
+            this.createTokenViewHolder = new WeakReference<>(createTokenViewHolder);
         }
 
         @Override
         public void handleMessage(@NonNull final Message msg) {
-            if (weakReference.get() != null) {
-                createTokenViewHolder.updateProgress();
+            CreateTokenViewHolder holder = createTokenViewHolder.get();
+            if (weakReference.get() != null && holder != null) {
+                holder.updateProgress();
                 go();
             }
         }

@@ -92,8 +92,8 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
 
     /**
      * Swapping to the same cursor does nothing and returns null. Otherwise the observer moves from
-     * the old cursor to the new one and the whole list is refreshed. A null cursor marks the data
-     * invalid.
+     * the old cursor to the new one, the whole list is refreshed and the old cursor is returned. A
+     * null cursor marks the data invalid.
      */
     public Cursor CursorSwap(Cursor newCursor) {
         if (newCursor == this.tokenCursor) {
@@ -119,7 +119,7 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
                 this.notifyDataSetChanged();
             }
 
-            return this.tokenCursor;
+            return cursor;
         }
     }
 

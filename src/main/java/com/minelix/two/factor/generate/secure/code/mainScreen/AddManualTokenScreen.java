@@ -55,6 +55,13 @@ public class AddManualTokenScreen extends BaseActivity {
      */
     String IssuerIntName;
     String iconName;
+    /**
+     * The type position the refresh field's value belongs to: the edited token's type, then the
+     * last one selected; -1 before any.
+     */
+    int tokenTypePosition = -1;
+    /** 6 for a new token; an edit keeps the token's digit count. */
+    int digits = 6;
     AdsMbSPClass adsMbSPClass;
 
     @Override
@@ -87,13 +94,13 @@ public class AddManualTokenScreen extends BaseActivity {
         imageLogoDialog = new ImageLogoDialog();
         imageLogoDialog.setCancelable(false);
         intent = getIntent();
-        // Edit mode fills the fields here, before initListener attaches the spinner adapters and
-        // listeners.
+        // Edit mode fills the fields in initListener, once the spinner adapters are set, since
+        // setAdapter resets a spinner's selection. A new token starts without an icon.
         if (intent.hasExtra("EditToken")) { // this is for update token
             isTokenEdit = true;
-            callMethodEditToken();
         } else {
             isTokenEdit = false;
+            adsMbSPClass.savedStringSharedPreferences("iconName", "no");
         }
         // The advanced section starts hidden, which matches isClick starting as true.
         ll_advance_show.setVisibility(View.GONE);
@@ -109,6 +116,9 @@ public class AddManualTokenScreen extends BaseActivity {
         TxtSpinnerAdapter adpAlgos = new TxtSpinnerAdapter(
                 spinnerAlgorithm.getContext(), R.array.tokenAlgos);
         spinnerAlgorithm.setAdapter(adpAlgos);
+        if (isTokenEdit) {
+            callMethodEditToken();
+        }
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,14 +148,17 @@ public class AddManualTokenScreen extends BaseActivity {
                     ((TextView) view).setTextColor(getResources().getColor(R.color.white));
                 }
                 // Position 0 is TOTP, where the field is a period in seconds. Any other position
-                // is HOTP, where the same field is the counter. Both reset the field to "30".
+                // is HOTP, where the same field is the counter. A change of type resets the field
+                // to "30" or "0"; the edited token's own type keeps its value.
+                boolean typeChanged = position != tokenTypePosition;
+                tokenTypePosition = position;
                 if (position == 0) {
                     tvTokenRefresh.setText(R.string.interval);
-                    etTokenRefreshTime.setText("30");
+                    if (typeChanged) etTokenRefreshTime.setText("30");
                     tvSecond.setText("Seconds");
                 } else {
                     tvTokenRefresh.setText(R.string.counter);
-                    etTokenRefreshTime.setText("30");
+                    if (typeChanged) etTokenRefreshTime.setText("0");
                     tvSecond.setText("");
                 }
             }
@@ -160,14 +173,14 @@ public class AddManualTokenScreen extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AppMainClass.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), getClass().getSimpleName() + "_createTokenClick");
-                // A save needs a non-empty website, a secret of 8 or more characters, and a
-                // refresh value of at least 30. The empty check runs first, so parseInt never sees
-                // "". parseInt still throws NumberFormatException on text that is not a decimal
-                // int.
+                // A save needs a non-empty website, a secret of 8 to 200 characters, and a period
+                // of at least 30 (TOTP) or any counter (HOTP). The empty check runs first, so
+                // parseInt never sees "". The field takes at most nine digits, always an int.
                 if (etWebsiteName.getText().length() > 0 &&
                         etSecretKey.getText().length() >= 8 &&
+                        etSecretKey.getText().length() <= 200 &&
                         !etTokenRefreshTime.getText().toString().equals("") &&
-                        (Integer.parseInt(etTokenRefreshTime.getText().toString()) >= 30)) {
+                        (Integer.parseInt(etTokenRefreshTime.getText().toString()) >= (spinnerTokenType.getSelectedItemId() == 0 ? 30 : 0))) {
 
                     // Each user part is URI-encoded so that ':', '/', '?' or '&' cannot break the
                     // URI structure. For example, "My Site" becomes "My%20Site".
@@ -193,7 +206,7 @@ public class AddManualTokenScreen extends BaseActivity {
                             tokenType,
                             issuerInt, label, secret, adsMbSPClass.getStringSharedPreferences("iconName"),
                             spinnerAlgorithm.getSelectedItem().toString().toLowerCase(Locale.US),
-                            6,
+                            digits,
                             issuer);
                     // The same field becomes "&period=30" for TOTP or "&counter=30" for HOTP.
                     final String timeCount;
@@ -238,7 +251,7 @@ public class AddManualTokenScreen extends BaseActivity {
                     } else if (etTokenRefreshTime.getText().toString().equals("")) {
 
                         etTokenRefreshTime.setError("Please enter token time 30 second or more than 30 seconds.");
-                    } else if (Integer.parseInt(etTokenRefreshTime.getText().toString()) < 30) {
+                    } else if (Integer.parseInt(etTokenRefreshTime.getText().toString()) < (spinnerTokenType.getSelectedItemId() == 0 ? 30 : 0)) {
 
                         etTokenRefreshTime.setError("Please enter token time 30 second or more than 30 seconds.");
                     } else if (etSecretKey.getText().length() == 0) {
@@ -319,9 +332,10 @@ public class AddManualTokenScreen extends BaseActivity {
             adsMbSPClass.savedStringSharedPreferences("iconName", mTokenParcel.getStrIcon());
             etUserName.setText(mTokenParcel.getLabel());
             etSecretKey.setText(mTokenParcel.getSecret());
-            spinnerTokenType.setSelection(mTokenParcel.getType() == MainTokenEnumType.TOTP ? 0 : 1);
-            etTokenRefreshTime.setText(String.valueOf(mTokenParcel.getIntervalSec()));
-            mTokenParcel.getDigits();
+            tokenTypePosition = mTokenParcel.getType() == MainTokenEnumType.TOTP ? 0 : 1;
+            spinnerTokenType.setSelection(tokenTypePosition);
+            etTokenRefreshTime.setText(String.valueOf(tokenTypePosition == 0 ? mTokenParcel.getIntervalSec() : mTokenParcel.getCounter()));
+            digits = mTokenParcel.getDigits();
             etSecretKey.setTransformationMethod(new PasswordTransformationMethod());
             etSecretKey.setTextColor(getResources().getColor(R.color.grey_font));
 

@@ -163,8 +163,11 @@ public class BarcodeScanScreen extends BaseActivity {
 
     public void handleResult(BarcodeResult result) {
         String url = result.toString();
-        // Results shorter than 8 characters are ignored and show no dialog.
-        if (url.length() >= 8) {
+        // Results shorter than 8 characters show the invalid dialog, whose dismissal restarts the
+        // scanner.
+        if (url.length() < 8) {
+            inValidDialog.show();
+        } else {
             String startKey = url.substring(0, 8);
             if (startKey.equals("otpauth-")) {
                 GenerateTokenScreen.isGoogleExport = true;
@@ -172,6 +175,9 @@ public class BarcodeScanScreen extends BaseActivity {
                     GoogleAuthInfo.parseExportUri(url);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GenerateTokenScreen.isGoogleExport = false;
+                    inValidDialog.show();
+                    return;
                 }
                 SharePrefUtil.getInstance().putBoolean("isBackup", false);
                 finish();
@@ -264,12 +270,11 @@ public class BarcodeScanScreen extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles request code 99 only when it carries a data URI. An image that cannot be
-        // decoded, or holds no code, shows invalid_qrcode_dialog. An IOException from opening the
-        // stream is rethrown unchecked.
+        // decoded, holds no code, or cannot be opened or read, shows invalid_qrcode_dialog. The
+        // stream is closed after decoding.
         if (requestCode == 99 && data != null && data.getData() != null) {
             Uri dataUri = data.getData();
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(dataUri);
+            try (InputStream inputStream = getContentResolver().openInputStream(dataUri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 if (bitmap != null) {
                     String decode = decodeBitmap(bitmap);
@@ -284,8 +289,9 @@ public class BarcodeScanScreen extends BaseActivity {
                 } else {
                     dialog.show();
                 }
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+            } catch (IOException | SecurityException e) {
+                e.printStackTrace();
+                dialog.show();
             }
         }
     }

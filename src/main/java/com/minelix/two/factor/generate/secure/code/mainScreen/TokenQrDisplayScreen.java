@@ -51,7 +51,7 @@ public class TokenQrDisplayScreen extends BaseActivity {
     private void initListener() {
         getIntent = getIntent();
         // If the "qr_token" extra is missing or unparcels to null, the image and text stay empty,
-        // but the listeners below are still attached.
+        // and the copy and share taps below do nothing.
         if (getIntent != null && getIntent.hasExtra("qr_token")) {
             token = getIntent.getParcelableExtra("qr_token");
             if (token != null) {
@@ -88,6 +88,7 @@ public class TokenQrDisplayScreen extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AppMainClass.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), getClass().getSimpleName() + "_" + "copyBarcodeClick");
+                if (token == null) return;
                 ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", token.toUri(false).toString());
                 clipboard.setPrimaryClip(clip);
@@ -102,6 +103,7 @@ public class TokenQrDisplayScreen extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AppMainClass.getInstance().clickLogFirebaseEvent("Click_2", getClass().getSimpleName(), getClass().getSimpleName() + "_" + "shareBarcodeClick");
+                if (token == null) return;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 String stringToShare = token.toUri(false).toString();

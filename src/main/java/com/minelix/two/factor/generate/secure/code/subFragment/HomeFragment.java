@@ -115,6 +115,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     Boolean isOpen =false;
     Animation fab_close,fab_open,fab_clock,fab_anticlock;
     ManuallyTokenAdapter manuallyTokenAdapter;
+    /** One drag and swipe handler for the list; attaching it to the same list again does nothing. */
+    final ItemTouchHelper touchHelper = new ItemTouchHelper(new DragDropItemCallback(this));
     SearchView search_text;
     public final BetterActivityResult<Intent, ActivityResult> activityLauncher = BetterActivityResult.registerActivityForResult(this);
 
@@ -288,7 +290,6 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     private void setRecycleAdapter() {
-        ItemTouchHelper touchHelper = new ItemTouchHelper(new DragDropItemCallback(this));
         touchHelper.attachToRecyclerView(rvTokenItem);
         Log.e("=======", "====");
         adapterDataObserver = new RecyclerView.AdapterDataObserver() {
@@ -655,6 +656,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         if (id != 1) {
             whereClause = "hidden=0";
         }
+        isSearch = false;
         if (!query.isEmpty()) {
             // This builds the filter. With loader id 0 and query "ab" it gives "hidden=0 AND
             // (label LIKE ? OR issuer_int LIKE ? OR issuer_ext LIKE ?)" with three "%ab%" params.
@@ -813,9 +815,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             }
             if (manuallyTokenAdapter != null) {
                 if (manuallyTokenAdapter.getTokenItem() > 0) {
-                    adsDetailSaved.savedBooleanSharedPreferences("isExitShow", true);
-                } else {
                     adsDetailSaved.savedBooleanSharedPreferences("isExitShow", false);
+                } else {
+                    adsDetailSaved.savedBooleanSharedPreferences("isExitShow", true);
                 }
 
                 // Show the rating dialog only if it hasn't been shown yet
@@ -881,7 +883,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length > 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getContext(), BarcodeScanScreen.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intent, 283);
@@ -891,7 +893,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 isOpen = false;
             }
         }else if(requestCode == 20){
-            if(grantResults.length > 0){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Intent p = new Intent(getActivity(), GalleryScreen.class);
                 p.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Its "ExtraQr" comes back through the scan request's path (283).

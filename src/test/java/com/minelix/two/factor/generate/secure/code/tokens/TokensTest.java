@@ -2,6 +2,7 @@ package com.minelix.two.factor.generate.secure.code.tokens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -34,6 +36,7 @@ import com.minelix.two.factor.generate.secure.code.R;
 import com.minelix.two.factor.generate.secure.code.classUtils.CodeTokenEvent;
 import com.minelix.two.factor.generate.secure.code.classUtils.DragDropItemCallback;
 import com.minelix.two.factor.generate.secure.code.classUtils.TokenClass;
+import com.minelix.two.factor.generate.secure.code.clickListener.MainTokenEnumType;
 import com.minelix.two.factor.generate.secure.code.commonClass.AppMainClass;
 import com.minelix.two.factor.generate.secure.code.dbClass.ProviderToken;
 import com.minelix.two.factor.generate.secure.code.mainScreen.AddManualTokenScreen;
@@ -50,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +94,12 @@ public class TokensTest {
     }
 
     private void layout() {
+        layout(main);
+    }
+
+    private void layout(Activity screen) {
         idle();
-        View root = main.findViewById(android.R.id.content);
+        View root = screen.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 2400);
@@ -121,6 +129,10 @@ public class TokensTest {
 
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String text(Activity screen, int id) {
+        return text(screen.findViewById(android.R.id.content), id);
     }
 
     private List<String> shownNames() {
@@ -240,7 +252,13 @@ public class TokensTest {
 
     @Test
     public void hotpRefreshFollowsRfc4226AndSavesTheCounter() {
-        post("otpauth://hotp/RFC4226:bob?secret=" + RFC_SECRET + "&counter=0");
+        AddManualTokenScreen add = openAddManual();
+        ((Spinner) add.findViewById(R.id.spinnerTokenType)).setSelection(1);
+        layout(add);
+        assertEquals(context.getString(R.string.counter), text(add, R.id.tvTokenRefresh));
+        assertEquals("0", text(add, R.id.etTokenRefreshTime));
+        fill(add, "RFC4226", "bob", RFC_SECRET, "0");
+        assertTrue(add.isFinishing());
         View row = row(0);
         assertEquals("755224", text(row, R.id.tvTokenCode));
         assertEquals(View.VISIBLE, row.findViewById(R.id.ibRefreshToken).getVisibility());
@@ -250,6 +268,22 @@ public class TokensTest {
             assertEquals(rfc[i], text(row(0), R.id.tvTokenCode));
             assertTrue(stored().get(0).toString().contains("counter=" + (i + 1)));
         }
+    }
+
+    @Test
+    public void aDroppedRowIsNotKeptByItsTicker() throws Exception {
+        post("otpauth://totp/Tick:me?secret=" + RFC_SECRET);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        WeakReference<RecyclerView.ViewHolder> dropped = new WeakReference<>(holder);
+        holder = null;
+        idle(); // the row's font callbacks
+        for (int i = 0; i < 50 && dropped.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(dropped.get());
     }
 
     @Test
@@ -296,6 +330,13 @@ public class TokensTest {
         qr.findViewById(R.id.ivShareBarcode).performClick();
         Intent chooser = shadowOf(qr).getNextStartedActivity();
         assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // opened without a token: copy and share do nothing
+        TokenQrDisplayScreen empty = Robolectric.buildActivity(TokenQrDisplayScreen.class).setup().get();
+        empty.findViewById(R.id.rlCopyBarcode).performClick();
+        empty.findViewById(R.id.ivShareBarcode).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertEquals(uri, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -327,6 +368,39 @@ public class TokensTest {
     }
 
     @Test
+    public void editKeepsTypeCounterDigitsPeriodAndAlgorithm() throws Exception {
+        post("otpauth://hotp/Bank:me?secret=" + RFC_SECRET + "&issuer=Bank&algorithm=SHA256&digits=8&counter=5&icon=imageicon_google");
+        post("otpauth://totp/Mail:me?secret=" + RFC_SECRET + "&issuer=Mail&algorithm=SHA512&period=60");
+        menu(0, R.id.token_edit);
+        AddManualTokenScreen edit = (AddManualTokenScreen) next(main, AddManualTokenScreen.class);
+        layout(edit);
+        assertEquals("5", text(edit, R.id.etTokenRefreshTime));
+        edit.findViewById(R.id.imgSaveToken).performClick();
+        layout();
+        TokenClass hotp = stored().get(0);
+        assertEquals(MainTokenEnumType.HOTP, hotp.getType());
+        assertEquals(reference("SHA256", 5, 8), hotp.getCode());
+        assertEquals("imageicon_google", hotp.getStrIcon());
+
+        menu(1, R.id.token_edit);
+        edit = (AddManualTokenScreen) next(main, AddManualTokenScreen.class);
+        layout(edit);
+        assertEquals("60", text(edit, R.id.etTokenRefreshTime));
+        edit.findViewById(R.id.imgSaveToken).performClick();
+        layout();
+        TokenClass totp = stored().get(1);
+        assertEquals(60, totp.getIntervalSec());
+        assertEquals("SHA512", totp.getAlgorithm().toUpperCase());
+
+        // after an edit is left with back, a new token starts without its icon
+        menu(0, R.id.token_edit);
+        next(main, AddManualTokenScreen.class).onBackPressed();
+        fill(openAddManual(), "Plain", "me", RFC_SECRET, "30");
+        layout();
+        assertEquals("no", stored().get(2).getStrIcon());
+    }
+
+    @Test
     public void deleteAsksThenRemoves() {
         post("otpauth://totp/Del:me?secret=" + RFC_SECRET);
         menu(0, R.id.token_delete);
@@ -353,6 +427,13 @@ public class TokensTest {
         assertEquals(List.of("carl"), shownNames());
         search.setQuery("", false);
         assertEquals(3, shownNames().size());
+        // hiding every row after the search shows the empty state
+        for (int i = 0; i < 3; i++) {
+            row(0);
+            new DragDropItemCallback(home).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
+        }
+        layout();
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.llNoTokenItem).getVisibility());
     }
 
     @Test
@@ -361,6 +442,11 @@ public class TokensTest {
             post("otpauth://totp/" + n + "?secret=" + RFC_SECRET);
         }
         assertEquals(List.of("a", "b", "c"), shownNames());
+        int helpers = 0;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            helpers += list.getItemDecorationAt(i) instanceof ItemTouchHelper ? 1 : 0;
+        }
+        assertEquals(1, helpers);
         DragDropItemCallback drag = new DragDropItemCallback(home);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG);
@@ -394,17 +480,21 @@ public class TokensTest {
     }
 
     @Test
-    public void pickedIconShowsOnTheRow() {
+    public void pickedIconShowsOnTheRow() throws Exception {
         AddManualTokenScreen add = openAddManual();
         add.findViewById(R.id.layoutIcon).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment picker = add.getSupportFragmentManager().findFragmentByTag("IconImage");
         View view = picker.getView();
         RecyclerView grid = view.findViewById(R.id.rv_image_icon);
+        // the icons load on a background thread and reach the grid on the main thread, at once
+        Thread.sleep(2000);
+        assertEquals(0, grid.getAdapter().getItemCount());
         for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 1273; i++) {
             idle();
         }
         assertEquals(1273, grid.getAdapter().getItemCount());
+        assertTrue(grid.getChildCount() > 0);
         ((EditText) view.findViewById(R.id.search_text)).setText("github");
         assertTrue(grid.getAdapter().getItemCount() >= 1 && grid.getAdapter().getItemCount() < 10);
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
