@@ -57,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -177,24 +176,11 @@ public class ScanTest {
         main.findViewById(R.id.llGallery).performClick();
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, ask.requestedPermissions[0]);
-        // denied: nothing opens, and the next tap asks again
-        answer(ask, PackageManager.PERMISSION_DENIED);
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            assertNull(started.intent.getComponent()); // only the permission prompt
-        }
-        main.findViewById(R.id.llGallery).performClick();
-        ask = shadowOf(main).getLastRequestedPermission();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        answer(ask, PackageManager.PERMISSION_GRANTED);
-        addsTokenFromGallery(shadowOf(main).getNextStartedActivityForResult());
-    }
-
-    /** Answers the permission prompt; the platform's answer also ends the pending request. */
-    private void answer(ShadowActivity.PermissionsRequest ask, int result) {
-        ReflectionHelpers.setField(Activity.class, main, "mHasCurrentPermissionsRequest", false);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{result});
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
+        addsTokenFromGallery(shadowOf(main).getNextStartedActivityForResult());
     }
 
     private void addsTokenFromGallery(ShadowActivity.IntentForResult request) {

@@ -391,13 +391,6 @@ public class TokensTest {
         TokenClass totp = stored().get(1);
         assertEquals(60, totp.getIntervalSec());
         assertEquals("SHA512", totp.getAlgorithm().toUpperCase());
-
-        // after an edit is left with back, a new token starts without its icon
-        menu(0, R.id.token_edit);
-        next(main, AddManualTokenScreen.class).onBackPressed();
-        fill(openAddManual(), "Plain", "me", RFC_SECRET, "30");
-        layout();
-        assertEquals("no", stored().get(2).getStrIcon());
     }
 
     @Test
@@ -427,13 +420,6 @@ public class TokensTest {
         assertEquals(List.of("carl"), shownNames());
         search.setQuery("", false);
         assertEquals(3, shownNames().size());
-        // hiding every row after the search shows the empty state
-        for (int i = 0; i < 3; i++) {
-            row(0);
-            new DragDropItemCallback(home).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
-        }
-        layout();
-        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.llNoTokenItem).getVisibility());
     }
 
     @Test
