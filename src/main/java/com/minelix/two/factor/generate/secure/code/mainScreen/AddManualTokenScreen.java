@@ -176,11 +176,12 @@ public class AddManualTokenScreen extends BaseActivity {
                 // A save needs a non-empty website, a secret of 8 to 200 characters, and a period
                 // of at least 30 (TOTP) or any counter (HOTP). The empty check runs first, so
                 // parseInt never sees "". The field takes at most nine digits, always an int.
+                int minRefresh = spinnerTokenType.getSelectedItemId() == 0 ? 30 : 0;
                 if (etWebsiteName.getText().length() > 0 &&
                         etSecretKey.getText().length() >= 8 &&
                         etSecretKey.getText().length() <= 200 &&
                         !etTokenRefreshTime.getText().toString().equals("") &&
-                        (Integer.parseInt(etTokenRefreshTime.getText().toString()) >= (spinnerTokenType.getSelectedItemId() == 0 ? 30 : 0))) {
+                        (Integer.parseInt(etTokenRefreshTime.getText().toString()) >= minRefresh)) {
 
                     // Each user part is URI-encoded so that ':', '/', '?' or '&' cannot break the
                     // URI structure. For example, "My Site" becomes "My%20Site".
@@ -251,7 +252,7 @@ public class AddManualTokenScreen extends BaseActivity {
                     } else if (etTokenRefreshTime.getText().toString().equals("")) {
 
                         etTokenRefreshTime.setError("Please enter token time 30 second or more than 30 seconds.");
-                    } else if (Integer.parseInt(etTokenRefreshTime.getText().toString()) < (spinnerTokenType.getSelectedItemId() == 0 ? 30 : 0)) {
+                    } else if (Integer.parseInt(etTokenRefreshTime.getText().toString()) < minRefresh) {
 
                         etTokenRefreshTime.setError("Please enter token time 30 second or more than 30 seconds.");
                     } else if (etSecretKey.getText().length() == 0) {
