@@ -1,16 +1,16 @@
 package com.minelix.two.factor.generate.secure.code.classUtils;
 
 public class CodeTokenEvent {
-    public final String Turi;
-    public final long Tid;
+    public final String uri;
+    public final long id;
 
-    public CodeTokenEvent(String mCodeTokenUri) {
-        this.Turi = mCodeTokenUri;
-        Tid = -1;
+    public CodeTokenEvent(String uri) {
+        this.uri = uri;
+        id = -1;
     }
 
     public CodeTokenEvent(String uri, long id) {
-        this.Turi = uri;
-        this.Tid = id;
+        this.uri = uri;
+        this.id = id;
     }
 }

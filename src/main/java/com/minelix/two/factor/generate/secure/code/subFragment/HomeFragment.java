@@ -776,7 +776,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             return;
         }
         try {
-            TokenClass tc = new TokenClass(event.Turi);
+            TokenClass tc = new TokenClass(event.uri);
             List<TokenClass> tokens = getAllTokensFromDatabase();
             // A token equal to a stored one is not saved again. The list scrolls to the existing
             // entry and a duplicate toast is shown instead.
@@ -790,10 +790,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             // The sort counter is read before either branch, but it is only used and advanced for
             // tokens that are new to the database.
             int next = getPrefs().getInt("next_token_orders", 0);
-            // A Tid of 0 or more reuses that database id, so the put writes to that row and keeps
-            // its sort order. Tid -1 or less inserts a new row placed after all the others.
-            if (event.Tid > -1) {
-                tc.setDatabaseId(event.Tid);
+            // An id of 0 or more reuses that database id, so the put writes to that row and keeps
+            // its sort order. An id of -1 or less inserts a new row placed after all the others.
+            if (event.id > -1) {
+                tc.setDatabaseId(event.id);
                 cupboard().withContext(getActivity()).put(ProviderToken.GENERATE_TOKEN_URI, tc);
             } else {
                 tc.setSortOrder(next);
