@@ -86,12 +86,9 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         // Cupboard upgrades its registered entity tables in place. The three hand-written tables
         // below are dropped and recreated empty.
         CupboardFactory.cupboard().withDatabase(sqLiteDatabase).upgradeTables();
-        String qeury = "DROP TABLE IF EXISTS website";
-        String qeury1 = "DROP TABLE IF EXISTS notes";
-        String qeury2 = "DROP TABLE IF EXISTS cards";
-        sqLiteDatabase.execSQL(qeury);
-        sqLiteDatabase.execSQL(qeury1);
-        sqLiteDatabase.execSQL(qeury2);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS website");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS notes");
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS cards");
         onCreate(sqLiteDatabase);
     }
 
