@@ -160,11 +160,11 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     public ArrayList<WebsiteModel> getAllWeb() {
         ArrayList<WebsiteModel> websiteModelArrayList = new ArrayList<WebsiteModel>();
 
-        String selectQeury = "SELECT  * FROM website";
+        String selectQuery = "SELECT  * FROM website";
         SQLiteDatabase db = this.getWritableDatabase();
         // Column indexes below follow the CREATE TABLE order: id, name, login, password, url,
         // description, date. An empty table yields an empty list.
-        Cursor cursor = db.rawQuery(selectQeury, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 WebsiteModel web_data = new WebsiteModel();
@@ -206,10 +206,10 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     //  Get notes By Id
     public NoteModel getAllNotesByID(int dataid) {
         // dataid is an int, so the concatenated query can hold only a number.
-        String selectQeury = "SELECT * FROM notes WHERE id=" + dataid;
+        String selectQuery = "SELECT * FROM notes WHERE id=" + dataid;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQeury, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         NoteModel note_model = null ;
         // id is the primary key, so this loop runs at most once. The method returns null when no
         // note has that id.
@@ -238,9 +238,9 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     public ArrayList<NoteModel> getAllNotesByID() {
         ArrayList<NoteModel> noteModelArrayList = new ArrayList<NoteModel>();
 
-        String selectQueryy = "SELECT * FROM notes";
+        String selectQuery = "SELECT * FROM notes";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQueryy, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 NoteModel note_model = new NoteModel();
@@ -267,10 +267,10 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
 
     public WebsiteModel getsWebsiteById(int modelID) {
         // Returns null when no website has this id; at most one row can match.
-        String selectQueryy = "SELECT * FROM website WHERE id=" + modelID;
+        String selectQuery = "SELECT * FROM website WHERE id=" + modelID;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQueryy, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         WebsiteModel websiteCardsModel = null;
         if (cursor.moveToFirst()) {
             do {
@@ -319,10 +319,10 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         OutputStream outputStream = new FileOutputStream(outputFile);
 
         byte[] buffer = new byte[1024];
-        int lenght;
+        int length;
         // read returns -1 at end of stream, which ends the loop.
-        while ((lenght = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, lenght);
+        while ((length = inputStream.read(buffer)) > 0) {
+            outputStream.write(buffer, 0, length);
         }
         outputStream.flush();
         outputStream.close();
@@ -333,22 +333,22 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
 
         // Reopens the helper after close(), so the counts are read from the restored file.
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
-        long count = DatabaseUtils.queryNumEntries(sqLiteDatabase, "TokenClass");
-        long count1 = DatabaseUtils.queryNumEntries(sqLiteDatabase, "website");
+        long tokenCount = DatabaseUtils.queryNumEntries(sqLiteDatabase, "TokenClass");
+        long websiteCount = DatabaseUtils.queryNumEntries(sqLiteDatabase, "website");
 
         // Same preference keys as countBackupToken, so both paths leave identical counts.
-        adsMbSPClass.savedLongSharedPreferences("no_of_token", count);
-        adsMbSPClass.savedLongSharedPreferences("no_of_pwd", count1);
+        adsMbSPClass.savedLongSharedPreferences("no_of_token", tokenCount);
+        adsMbSPClass.savedLongSharedPreferences("no_of_pwd", websiteCount);
     }
 
     public void countBackupToken() {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         // "TokenClass" is the table name Cupboard uses for the registered TokenClass entity.
-        long count = DatabaseUtils.queryNumEntries(sqLiteDatabase, "TokenClass");
-        long count1 = DatabaseUtils.queryNumEntries(sqLiteDatabase, "website");
+        long tokenCount = DatabaseUtils.queryNumEntries(sqLiteDatabase, "TokenClass");
+        long websiteCount = DatabaseUtils.queryNumEntries(sqLiteDatabase, "website");
 
-        adsMbSPClass.savedLongSharedPreferences("no_of_token", count);
-        adsMbSPClass.savedLongSharedPreferences("no_of_pwd", count1);
+        adsMbSPClass.savedLongSharedPreferences("no_of_token", tokenCount);
+        adsMbSPClass.savedLongSharedPreferences("no_of_pwd", websiteCount);
     }
 
     //  Elements of list1 that are not contained in list2
@@ -373,13 +373,13 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         ).getCursor()).list(TokenClass.class);
     }
 
-    public ArrayList dataGetArray(String spofff, String keyyyy) {
+    public ArrayList dataGetArray(String prefsName, String key) {
         ArrayList arrayList = new ArrayList();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(spofff, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         try {
             // A missing key falls back to a serialized empty list, giving an empty list. An
             // unreadable stored string deserializes to null, which leaves the empty list.
-            Object stored = ObjectSerializer.deserialize(sharedPreferences.getString(keyyyy, ObjectSerializer.serialize(new ArrayList<>())));
+            Object stored = ObjectSerializer.deserialize(sharedPreferences.getString(key, ObjectSerializer.serialize(new ArrayList<>())));
             if (stored != null) {
                 arrayList = (ArrayList) stored;
             }
@@ -390,16 +390,16 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     }
 
     //  Save list in sharedpreferences
-    public void dataSaveArray(String spofff, String keyyyy, ArrayList arrayList) {
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences(spofff, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
+    public void dataSaveArray(String prefsName, String key, ArrayList arrayList) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         try {
-            editor1.putString(keyyyy, ObjectSerializer.serialize(arrayList));
+            editor.putString(key, ObjectSerializer.serialize(arrayList));
         } catch (IOException e) {
             e.printStackTrace();
         }
         // commit writes synchronously, so dataSavedGet can read the list right after.
-        editor1.commit();
+        editor.commit();
     }
 
     // for old user data present in database
