@@ -352,7 +352,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     }
 
     //  Elements of list1 that are not contained in list2
-    public <T> List<T> intersection(List<T> list1, List<T> list2) {
+    public <T> List<T> difference(List<T> list1, List<T> list2) {
         // Membership uses list2.contains, so the result depends on T's equals; cost grows as list1
         // size times list2 size.
         List<T> list = new ArrayList<T>();
@@ -420,8 +420,8 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         ArrayList<WebsiteModel> getStoreWebsite = dataGetArray("Website", "WebsiteList");
         // Notes present in the snapshot but absent from the restored table are re-added. addsNote
         // gives each a new id and the current date.
-        ArrayList<NoteModel> getNotes =  (ArrayList<NoteModel>)intersection(getStoredNotes, getAllNotesByID());
-        ArrayList<WebsiteModel> getWebsite = (ArrayList<WebsiteModel>)intersection(getStoreWebsite, getAllWeb());
+        ArrayList<NoteModel> getNotes =  (ArrayList<NoteModel>)difference(getStoredNotes, getAllNotesByID());
+        ArrayList<WebsiteModel> getWebsite = (ArrayList<WebsiteModel>)difference(getStoreWebsite, getAllWeb());
         for (int i = 0; i < getNotes.size(); i++) {
             addsNote(getNotes.get(i));
         }
@@ -430,7 +430,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         }
         // Missing tokens are not inserted here; each is posted on the bus as a CodeTokenEvent
         // built from its toString.
-        List<TokenClass> tokenList = intersection(getStoreToken, receiveAllTokensFromDb());
+        List<TokenClass> tokenList = difference(getStoreToken, receiveAllTokensFromDb());
         for (int i = 0; i < tokenList.size(); i++) {
             Log.e("TAG", "dataSavedGet: " + tokenList.get(i).toString());
             AppMainClass.getBus().post(new CodeTokenEvent(tokenList.get(i).toString()));
