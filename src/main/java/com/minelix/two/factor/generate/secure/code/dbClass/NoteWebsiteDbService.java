@@ -204,7 +204,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     }
 
     //  Get notes By Id
-    public NoteModel getAllNotesByID(int dataid) {
+    public NoteModel getNoteById(int dataid) {
         // dataid is an int, so the concatenated query can hold only a number.
         String selectQuery = "SELECT * FROM notes WHERE id=" + dataid;
 
@@ -235,7 +235,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         return note_model;
     }
 
-    public ArrayList<NoteModel> getAllNotesByID() {
+    public ArrayList<NoteModel> getAllNotes() {
         ArrayList<NoteModel> noteModelArrayList = new ArrayList<NoteModel>();
 
         String selectQuery = "SELECT * FROM notes";
@@ -407,7 +407,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         // Snapshots current tokens, notes and websites into three preference files that
         // dataSavedGet reads back after a restore.
         List<TokenClass> getToken = receiveAllTokensFromDb();
-        ArrayList<NoteModel> getNotes = getAllNotesByID();
+        ArrayList<NoteModel> getNotes = getAllNotes();
         ArrayList<WebsiteModel> getWebsite = getAllWeb();
         dataSaveArray("Token", "TokenList", (ArrayList) getToken);
         dataSaveArray("Note", "NoteList", getNotes);
@@ -420,7 +420,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         ArrayList<WebsiteModel> getStoreWebsite = dataGetArray("Website", "WebsiteList");
         // Notes present in the snapshot but absent from the restored table are re-added. addsNote
         // gives each a new id and the current date.
-        ArrayList<NoteModel> getNotes =  (ArrayList<NoteModel>)difference(getStoredNotes, getAllNotesByID());
+        ArrayList<NoteModel> getNotes =  (ArrayList<NoteModel>)difference(getStoredNotes, getAllNotes());
         ArrayList<WebsiteModel> getWebsite = (ArrayList<WebsiteModel>)difference(getStoreWebsite, getAllWeb());
         for (int i = 0; i < getNotes.size(); i++) {
             addsNote(getNotes.get(i));

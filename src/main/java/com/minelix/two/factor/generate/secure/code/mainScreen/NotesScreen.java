@@ -188,13 +188,13 @@ public class NotesScreen extends AppCompatActivity implements NoteCreateEvent {
     }
 
     /**
-     * Deletes what getAllNotesByID returns for the intent's id (0 if absent), then closes the
+     * Deletes what getNoteById returns for the intent's id (0 if absent), then closes the
      * screen.
      */
     private void deleteNotes() {
         int noteId = getIntent().getIntExtra("id", 0);
         NoteWebsiteDbService noteWebsiteDbService = new NoteWebsiteDbService(getApplicationContext());
-        noteWebsiteDbService.deleteNotes(noteWebsiteDbService.getAllNotesByID(noteId));
+        noteWebsiteDbService.deleteNotes(noteWebsiteDbService.getNoteById(noteId));
         finish();
     }
 

@@ -51,7 +51,7 @@ public class NotesDetailsFragment extends Fragment {
 
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
 
-        return noteWebsiteDbService.getAllNotesByID(notesId);
+        return noteWebsiteDbService.getNoteById(notesId);
     }
 
     private void setTextViewData(){

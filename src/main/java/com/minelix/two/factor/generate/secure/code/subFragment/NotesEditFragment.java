@@ -98,7 +98,7 @@ public class NotesEditFragment extends Fragment {
 
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
 
-        return noteWebsiteDbService.getAllNotesByID(editNoteId);
+        return noteWebsiteDbService.getNoteById(editNoteId);
     }
 
     public String getTitle() {

@@ -95,7 +95,7 @@ public class NotesMainFragment extends Fragment {
         // The list is then replaced, not refilled. The new adapter below receives the new list.
         noteModelList.clear();
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
-        noteModelList = noteWebsiteDbService.getAllNotesByID();
+        noteModelList = noteWebsiteDbService.getAllNotes();
 
         // "Login" records whether any note exists: false when the list is empty, true otherwise.
         // It is rewritten on every refresh.

@@ -88,8 +88,8 @@ public class BackupRestoreTest {
         click(main, R.id.img_restore);
         awaitToast("Restore completed");
         assertEquals(BackupFlow.stored(ALPHA, BETA), tokenUris());
-        assertEquals(1, db.getAllNotesByID().size());
-        assertEquals("garden router", db.getAllNotesByID().get(0).getText());
+        assertEquals(1, db.getAllNotes().size());
+        assertEquals("garden router", db.getAllNotes().get(0).getText());
         assertEquals(List.of("Forum", "Shop"), websiteNames(db));
         // a second restore finds every login again and adds none twice
         ShadowToast.reset();

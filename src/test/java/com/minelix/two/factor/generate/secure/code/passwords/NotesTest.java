@@ -76,7 +76,7 @@ public class NotesTest {
         assertTrue(fillNote(list, "Wifi", "guest network").isFinishing());
 
         NoteWebsiteDbService db = new NoteWebsiteDbService(list);
-        List<NoteModel> stored = db.getAllNotesByID();
+        List<NoteModel> stored = db.getAllNotes();
         assertEquals(2, stored.size());
 
         returnTo(controller);
@@ -105,13 +105,13 @@ public class NotesTest {
         editText.setText("milk, eggs, bread");
         click(details, R.id.rlEditNote);
         assertTrue(details.isFinishing());
-        assertEquals("milk, eggs, bread", db.getAllNotesByID(stored.get(0).getId()).getText());
+        assertEquals("milk, eggs, bread", db.getNoteById(stored.get(0).getId()).getText());
 
         returnTo(controller);
         NotesScreen second = openRow(list, 1);
         shadowOf(second).clickMenuItem(R.id.menu_delete);
         assertTrue(second.isFinishing());
-        assertNull(db.getAllNotesByID(stored.get(1).getId()));
+        assertNull(db.getNoteById(stored.get(1).getId()));
 
         fillNote(list, "Bills", "due friday");
         fillNote(list, "Codes", "door 1234");
@@ -119,13 +119,13 @@ public class NotesTest {
         // rows keep working after the ones above them are deleted from the list
         deleteRow(list, 0);
         deleteRow(list, 0);
-        List<NoteModel> left = db.getAllNotesByID();
+        List<NoteModel> left = db.getAllNotes();
         assertEquals(1, left.size());
         assertEquals("Codes", left.get(0).getTitle());
         assertEquals("Codes", ((TextView) openRow(list, 0).findViewById(R.id.txtNoteTitle)).getText().toString());
         deleteRow(list, 0);
         assertEquals(0, noteList(list).getAdapter().getItemCount());
-        assertEquals(0, db.getAllNotesByID().size());
+        assertEquals(0, db.getAllNotes().size());
     }
 
     private static void deleteRow(Activity list, int position) {
@@ -139,7 +139,7 @@ public class NotesTest {
         Activity list = PasswordFlow.manageScreen().get();
         fillNote(list, "Kept", "same text");
         NoteWebsiteDbService db = new NoteWebsiteDbService(list);
-        ArrayList<NoteModel> snapshot = new ArrayList<>(db.getAllNotesByID());
+        ArrayList<NoteModel> snapshot = new ArrayList<>(db.getAllNotes());
         NoteModel lost = new NoteModel();
         lost.setId(99);
         lost.setTitle("Lost");
@@ -148,7 +148,7 @@ public class NotesTest {
         db.dataSaveArray("Note", "NoteList", snapshot);
 
         // The restored table holds "Kept" under another id; only "Lost" is missing from it.
-        db.deleteNotes(db.getAllNotesByID().get(0));
+        db.deleteNotes(db.getAllNotes().get(0));
         NoteModel keptAgain = new NoteModel();
         keptAgain.setTitle("Kept");
         keptAgain.setText("same text");
@@ -157,7 +157,7 @@ public class NotesTest {
         // an unreadable website snapshot does not stop the notes' merge
         list.getSharedPreferences("Website", Context.MODE_PRIVATE).edit().putString("WebsiteList", "unreadable").commit();
         db.dataSavedGet();
-        List<NoteModel> merged = db.getAllNotesByID();
+        List<NoteModel> merged = db.getAllNotes();
         assertEquals(2, merged.size());
         assertEquals("Kept", merged.get(0).getTitle());
         assertEquals("Lost", merged.get(1).getTitle());
