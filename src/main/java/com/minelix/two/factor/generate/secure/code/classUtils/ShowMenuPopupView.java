@@ -88,27 +88,27 @@ public class ShowMenuPopupView
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// 24dp in pixels, plus 0.5 for rounding. At density 2.0 an anchor at y=1000 becomes
 		// (int)(1000 - 48.5) = 951.
-		float float24_Dp = 24 * displayMetrics.density + 0.5f;
+		float dp24InPx = 24 * displayMetrics.density + 0.5f;
 		group.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mMeasuredHeight = group.getMeasuredHeight();
 
 		final int[] location =new int[2];
 		view.getLocationOnScreen(location);
-		location[1] = (int) (location[1] - float24_Dp);
+		location[1] = (int) (location[1] - dp24InPx);
 
 		// below the anchor in the upper half of the screen, above it otherwise
-		int setDyY = 0;
+		int offsetY = 0;
 		Point size = new Point();
 		activity.getWindowManager().getDefaultDisplay().getSize(size);
 		if ( location[1] < (size.y * 0.50F)){
-			setDyY = 0;
+			offsetY = 0;
 		}else {
 			// Shifting up by the popup height plus the anchor height puts the popup above the
 			// anchor.
-			setDyY = - mMeasuredHeight - view.getHeight();
+			offsetY = - mMeasuredHeight - view.getHeight();
 		}
 
-		popupWindow.showAsDropDown(view,0,setDyY,Gravity.BOTTOM | Gravity.END);
+		popupWindow.showAsDropDown(view,0,offsetY,Gravity.BOTTOM | Gravity.END);
 
 	}
 
