@@ -38,15 +38,15 @@ public class RatingDialog extends Dialog
 		// Back presses and outside taps can't close it, so the close icon and the send button are
 		// the only ways out.
 		this.setCancelable(false);
-		RatingBar bar = (RatingBar) findViewById(R.id.bt_ratingBar);
+		RatingBar bar = findViewById(R.id.bt_ratingBar);
 
 
 		final TextView bt_ratingSend =  findViewById(R.id.bt_ratingSend);
 		ImageView imgClose =  findViewById(R.id.img_close);
 
 
-         LinearLayout raingSendBtn=findViewById(R.id.bt_ratingSend_btn);
-         raingSendBtn.setOnClickListener(view -> {
+         LinearLayout ratingSendBtn=findViewById(R.id.bt_ratingSend_btn);
+         ratingSendBtn.setOnClickListener(view -> {
              // Ratings above 4 open the store, other positive ratings open email feedback, and 0
              // means nothing was picked, so the dialog stays open.
              if (ratingSelect > 4) {
@@ -141,15 +141,15 @@ public class RatingDialog extends Dialog
 			String subject = String.format(activity.getResources().getString(R.string.subject_email),activity.getResources().getString(R.string.app_name));
 
 
-			Intent custIntent = new Intent(Intent.ACTION_SENDTO);
-			custIntent.setData(Uri.parse("mailto:"));
+			Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO);
+			mailtoIntent.setData(Uri.parse("mailto:"));
 
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			// The mailto selector limits the chooser to email apps, while the ACTION_SEND intent
 			// still carries the recipient and subject extras.
-			emailIntent.setSelector( custIntent );
+			emailIntent.setSelector( mailtoIntent );
 
 
 			activity.startActivity(Intent.createChooser(emailIntent,activity.getResources().getString(R.string.send_mail)));
