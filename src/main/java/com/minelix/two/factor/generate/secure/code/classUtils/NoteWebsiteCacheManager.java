@@ -7,18 +7,17 @@ public class NoteWebsiteCacheManager {
 
     //shared preferences file name
     private static final String PREFRENCE_NAME = "password_manager";
-    private static int MODEPRIVATE;
     private static final String MASTER_KEY_STRING = "key";
     private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
 
     public static String getMasterKey(Context context) {
-        preferences = context.getSharedPreferences(PREFRENCE_NAME, MODEPRIVATE);
+        preferences = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
         return preferences.getString(MASTER_KEY_STRING, null);
     }
 
     public static void setMasterKey(Context context, String key) {
-        editor = context.getSharedPreferences(PREFRENCE_NAME, MODEPRIVATE).edit();
+        editor = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(MASTER_KEY_STRING, key);
         editor.commit();
     }
