@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 public class NoteWebsiteCacheManager {
 
     //shared preferences file name
-    private static final String PREFRENCE_NAME = "password_manager";
+    private static final String PREFERENCE_NAME = "password_manager";
     private static final String MASTER_KEY_STRING = "key";
     private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
 
     public static String getMasterKey(Context context) {
-        preferences = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return preferences.getString(MASTER_KEY_STRING, null);
     }
 
     public static void setMasterKey(Context context, String key) {
-        editor = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE).edit();
+        editor = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(MASTER_KEY_STRING, key);
         editor.commit();
     }
