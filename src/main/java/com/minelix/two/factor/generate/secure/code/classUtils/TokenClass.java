@@ -165,7 +165,7 @@ public class TokenClass implements Parcelable, Serializable {
             }
             return String.format(Locale.US, "%0" + mDigits + "d", binary % mod);
         } catch (GeneralSecurityException | RuntimeException e) {
-            Utils.getErrors(e);
+            Utils.logError(e);
             return null;
         }
     }

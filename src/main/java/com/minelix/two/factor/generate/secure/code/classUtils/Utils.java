@@ -12,7 +12,7 @@ public final class Utils {
      * Logs a caught exception with its stack trace, so failures that the app goes on past still
      * show in the log.
      */
-    public static void getErrors(Exception e) {
-        Log.e(TAG, "getErrors: " + e, e);
+    public static void logError(Exception e) {
+        Log.e(TAG, "logError: " + e, e);
     }
 }

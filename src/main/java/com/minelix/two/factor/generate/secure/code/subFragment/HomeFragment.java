@@ -968,7 +968,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
                     }
                 } catch (Exception e) {
-                    Utils.getErrors(e);
+                    Utils.logError(e);
                 }
             }
         });
@@ -993,7 +993,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
             }
         } catch (Exception e) {
-            Utils.getErrors(e);
+            Utils.logError(e);
         }
 
     }
@@ -1012,7 +1012,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             emailIntent.setSelector(selectorIntent);
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_mail)));
         } catch (Exception e) {
-            Utils.getErrors(e);
+            Utils.logError(e);
         }
     }
 
