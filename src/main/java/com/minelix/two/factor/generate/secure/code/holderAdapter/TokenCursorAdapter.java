@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final Context context;
-    public boolean mdatavalid;
+    public boolean mDataValid;
     private Cursor tokenCursor;
-    private int mrowidcolumn;
+    private int mRowIdColumn;
     private final TokenCursorAdapter<VH>.DataSetObserverNotifying dataSetObserverNotifying;
 
     public TokenCursorAdapter(Context context, Cursor cursor) {
         this.context = context;
         this.tokenCursor = cursor;
-        this.mdatavalid = cursor != null;
-        // getColumnIndex gives -1 here when "_id" is absent, whereas CursorSwap throws for a
+        this.mDataValid = cursor != null;
+        // getColumnIndex gives -1 here when "_id" is absent, whereas swapCursor throws for a
         // missing column.
-        this.mrowidcolumn = this.mdatavalid ? cursor.getColumnIndex("_id") : -1;
+        this.mRowIdColumn = this.mDataValid ? cursor.getColumnIndex("_id") : -1;
         this.dataSetObserverNotifying = new DataSetObserverNotifying();
         if (this.tokenCursor != null) {
             this.tokenCursor.registerDataSetObserver(this.dataSetObserverNotifying);
@@ -43,7 +43,7 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
 
     public int getItemCount() {
         // An invalidated or absent cursor shows as an empty list.
-        return this.mdatavalid && this.tokenCursor != null ? this.tokenCursor.getCount() : 0;
+        return this.mDataValid && this.tokenCursor != null ? this.tokenCursor.getCount() : 0;
     }
 
     /**
@@ -51,9 +51,9 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
      * reached.
      */
     public long getItemId(int position) {
-        if (this.mdatavalid && this.tokenCursor != null) {
+        if (this.mDataValid && this.tokenCursor != null) {
             if (this.tokenCursor.moveToPosition(position)) {
-                return this.tokenCursor.getLong(this.mrowidcolumn);
+                return this.tokenCursor.getLong(this.mRowIdColumn);
             }
         }
 
@@ -73,7 +73,7 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
      * is invalid or the move fails.
      */
     public void onBindViewHolder(VH viewHolder, int position) {
-        if (!this.mdatavalid) {
+        if (!this.mDataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         } else if (!this.tokenCursor.moveToPosition(position)) {
             throw new IllegalStateException("couldn't move cursor to position " + position);
@@ -83,9 +83,9 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
     }
 
     public void changeCursor(Cursor cursor) {
-        Cursor cursor1 = this.CursorSwap(cursor);
-        if (cursor1 != null) {
-            cursor1.close();
+        Cursor oldCursor = this.swapCursor(cursor);
+        if (oldCursor != null) {
+            oldCursor.close();
         }
 
     }
@@ -95,13 +95,13 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
      * the old cursor to the new one, the whole list is refreshed and the old cursor is returned. A
      * null cursor marks the data invalid.
      */
-    public Cursor CursorSwap(Cursor newCursor) {
+    public Cursor swapCursor(Cursor newCursor) {
         if (newCursor == this.tokenCursor) {
             return null;
         } else {
-            Cursor cursor = this.tokenCursor;
-            if (cursor != null && this.dataSetObserverNotifying != null) {
-                cursor.unregisterDataSetObserver(this.dataSetObserverNotifying);
+            Cursor oldCursor = this.tokenCursor;
+            if (oldCursor != null && this.dataSetObserverNotifying != null) {
+                oldCursor.unregisterDataSetObserver(this.dataSetObserverNotifying);
             }
 
             this.tokenCursor = newCursor;
@@ -110,16 +110,16 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
                     newCursor.registerDataSetObserver(this.dataSetObserverNotifying);
                 }
 
-                this.mrowidcolumn = newCursor.getColumnIndexOrThrow("_id");
-                this.mdatavalid = true;
+                this.mRowIdColumn = newCursor.getColumnIndexOrThrow("_id");
+                this.mDataValid = true;
                 this.notifyDataSetChanged();
             } else {
-                this.mrowidcolumn = -1;
-                this.mdatavalid = false;
+                this.mRowIdColumn = -1;
+                this.mDataValid = false;
                 this.notifyDataSetChanged();
             }
 
-            return cursor;
+            return oldCursor;
         }
     }
 
@@ -129,7 +129,7 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
 
         public void onChanged() {
             super.onChanged();
-            TokenCursorAdapter.this.mdatavalid = true;
+            TokenCursorAdapter.this.mDataValid = true;
             TokenCursorAdapter.this.notifyDataSetChanged();
         }
 
@@ -139,7 +139,7 @@ public abstract class TokenCursorAdapter<VH extends RecyclerView.ViewHolder> ext
          */
         public void onInvalidated() {
             super.onInvalidated();
-            TokenCursorAdapter.this.mdatavalid = false;
+            TokenCursorAdapter.this.mDataValid = false;
             TokenCursorAdapter.this.notifyDataSetChanged();
         }
     }

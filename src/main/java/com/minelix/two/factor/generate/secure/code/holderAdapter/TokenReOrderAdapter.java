@@ -65,11 +65,11 @@ public abstract class TokenReOrderAdapter<VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public Cursor CursorSwap(Cursor newCursor) {
+    public Cursor swapCursor(Cursor newCursor) {
         if (resetMapOnCursorChange && newCursor != getTokenCursor()) {
             positionMap.clear();
         }
-        return super.CursorSwap(newCursor);
+        return super.swapCursor(newCursor);
     }
 
     @Override

@@ -721,7 +721,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             manuallyTokenAdapter.registerAdapterDataObserver(adapterDataObserver);
             adapterDataObserver.onChanged();
         } else {
-            manuallyTokenAdapter.CursorSwap(data);
+            manuallyTokenAdapter.swapCursor(data);
             manuallyTokenAdapter.notifyDataSetChanged();
         }
     }
@@ -742,7 +742,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         if (manuallyTokenAdapter == null || getActivity() == null || !isAdded()) {
             return;
         }
-        manuallyTokenAdapter.CursorSwap(null);
+        manuallyTokenAdapter.swapCursor(null);
         getActivity().invalidateOptionsMenu();
     }
 
