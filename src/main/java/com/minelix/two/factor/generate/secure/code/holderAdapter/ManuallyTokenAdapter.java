@@ -63,10 +63,10 @@ public class ManuallyTokenAdapter extends TokenReOrderAdapter<CreateTokenViewHol
     @Override
     public void onBindViewHolder(@NonNull CreateTokenViewHolder holder, @NonNull Cursor cursor) {
         // A fresh TokenClass is read from the cursor row on every bind.
-        holder.showBindData(context, getTokenCursor(cursor), this, treeSetNoAppIconCatch, tokenOptionEvent);
+        holder.showBindData(context, getToken(cursor), this, treeSetNoAppIconCatch, tokenOptionEvent);
     }
 
-    public TokenClass getTokenCursor(@NonNull final Cursor cursor) {
+    public TokenClass getToken(@NonNull final Cursor cursor) {
         return CupboardFactory.cupboard().withCursor(cursor).get(TokenClass.class);
     }
 
@@ -88,7 +88,7 @@ public class ManuallyTokenAdapter extends TokenReOrderAdapter<CreateTokenViewHol
 
     /*clipboard_copy*/
     @Override
-    public void copyToClipboard(@NonNull TokenClass tc, int AdapterPosition) {
+    public void copyToClipboard(@NonNull TokenClass tc, int adapterPosition) {
         String code = tc.getCode();
         // Near the end of a TOTP period (under 4000 by getTimeRemaining), the next code is copied
         // so the user does not paste one that is about to expire.
@@ -128,7 +128,7 @@ public class ManuallyTokenAdapter extends TokenReOrderAdapter<CreateTokenViewHol
                 notifyItemRemoved(adapterPosition);
                 // The count comes from the cursor the adapter holds right now. When it has exactly
                 // one row, the isRateDialogShowKey preference is set to false.
-                if (getTokenItem() == 1) {
+                if (getTokenCount() == 1) {
                     SharePrefUtil.getInstance().putBoolean("isRateDialogShowKey", false);
                 }
 
@@ -153,7 +153,7 @@ public class ManuallyTokenAdapter extends TokenReOrderAdapter<CreateTokenViewHol
     /**
      * Returns 0 when no cursor is attached.
      */
-    public int getTokenItem() {
+    public int getTokenCount() {
         if (getTokenCursor() == null) {
             return 0;
         }
@@ -163,12 +163,11 @@ public class ManuallyTokenAdapter extends TokenReOrderAdapter<CreateTokenViewHol
     /**
      * This moves the adapter's own cursor to row i. The move's result is not checked.
      */
-    public TokenClass getTokenCursor(int i) {
+    public TokenClass getToken(int i) {
         Cursor cursor = getTokenCursor();
         if (cursor == null) return null;
         cursor.moveToPosition(i);
-        TokenClass tk = CupboardFactory.cupboard().withCursor(cursor).get(TokenClass.class);
-        return tk;
+        return CupboardFactory.cupboard().withCursor(cursor).get(TokenClass.class);
     }
 
     /**
@@ -181,7 +180,7 @@ public class ManuallyTokenAdapter extends TokenReOrderAdapter<CreateTokenViewHol
         final Cursor cursor = getTokenCursor();
         int i = 0;
         if (cursor != null) {
-            // Rewinds the cursor, which getTokenCursor(int) may have left at another row.
+            // Rewinds the cursor, which getToken(int) may have left at another row.
             cursor.moveToFirst();
             List<TokenClass> codes = CupboardFactory.cupboard().withCursor(cursor).list(TokenClass.class);
             for (TokenClass code : codes) {

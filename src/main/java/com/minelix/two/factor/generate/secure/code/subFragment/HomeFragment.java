@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 // When the list is empty during a search, the list area stays visible instead of
                 // the empty-state animation, so a search with no matches does not look like an
                 // empty vault.
-                if (manuallyTokenAdapter.getTokenItem() == 0) {
+                if (manuallyTokenAdapter.getTokenCount() == 0) {
                     adsDetailSaved.savedBooleanSharedPreferences("isExitShow", true);
                     adsDetailSaved.savedBooleanSharedPreferences("Token", false);
                     // With no tokens left, the rate-prompt flag is cleared so the prompt can be
@@ -763,7 +763,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public void onItemDismiss(int position) {
         // A swipe hides the token instead of deleting it. A null lookup is ignored.
-        TokenClass tc = manuallyTokenAdapter.getTokenCursor(position);
+        TokenClass tc = manuallyTokenAdapter.getToken(position);
         if (tc != null) {
             manuallyTokenAdapter.setHiddenState(tc, position, true);
         }
@@ -814,7 +814,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
             }
             if (manuallyTokenAdapter != null) {
-                if (manuallyTokenAdapter.getTokenItem() > 0) {
+                if (manuallyTokenAdapter.getTokenCount() > 0) {
                     adsDetailSaved.savedBooleanSharedPreferences("isExitShow", false);
                 } else {
                     adsDetailSaved.savedBooleanSharedPreferences("isExitShow", true);
