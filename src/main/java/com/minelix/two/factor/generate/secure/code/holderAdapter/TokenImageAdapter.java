@@ -38,7 +38,7 @@ public class TokenImageAdapter extends RecyclerView.Adapter<TokenImageAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_icon, viewGroup, false));
     }
 
@@ -53,7 +53,7 @@ public class TokenImageAdapter extends RecyclerView.Adapter<TokenImageAdapter.Vi
                         .asDrawable()
                         .load(imageModelArrayList.get(position).getDrawable())
                         .into(viewHolder.image_all);
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             try {
                 viewHolder.image_all.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class TokenImageAdapter extends RecyclerView.Adapter<TokenImageAdapter.Vi
                         BindViewHolderClick(viewHolder, view);
                     }
                 });
-            } catch (Exception unused2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -84,8 +84,8 @@ public class TokenImageAdapter extends RecyclerView.Adapter<TokenImageAdapter.Vi
         void ClickGuide(ImageModel imageModel);
     }
 
-    public void ClickIt(RecyclerOnclick SetThis) {
-        recyclerOnclick = SetThis;
+    public void ClickIt(RecyclerOnclick listener) {
+        recyclerOnclick = listener;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
