@@ -25,8 +25,6 @@ public class IntroFragment4 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // attachToRoot is false because the pager attaches the view itself.
-        View view = inflater.inflate(R.layout.fragment_intro_screen_4, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_intro_screen_4, container, false);
     }
 }
