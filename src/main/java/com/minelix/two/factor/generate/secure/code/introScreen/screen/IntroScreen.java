@@ -79,8 +79,7 @@ public class IntroScreen extends AppCompatActivity {
                     // Below API 33 the check already launches the next screen and returns false.
                     // requestPermission then does nothing there, so the next screen starts only
                     // once.
-                    boolean checkPermission = checkPermissionForReadExtertalStorage();
-                    if (checkPermission) {
+                    if (checkNotificationPermission()) {
                         launchHomeScreen();
                     } else {
                         requestPermission();
@@ -154,10 +153,10 @@ public class IntroScreen extends AppCompatActivity {
      * Checks the notification permission on API 33 and later. On older versions it launches the
      * next screen itself and returns false, so callers must not launch it again.
      */
-    public boolean checkPermissionForReadExtertalStorage() {
+    public boolean checkNotificationPermission() {
         int result = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS);
+            result = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
         } else {
             launchHomeScreen();
             return false;
@@ -175,7 +174,7 @@ public class IntroScreen extends AppCompatActivity {
 
     private void checkUserRequestedDontAskAgain() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS);
+            shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
