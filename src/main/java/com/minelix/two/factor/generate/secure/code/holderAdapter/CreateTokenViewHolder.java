@@ -133,7 +133,7 @@ public class CreateTokenViewHolder extends RecyclerView.ViewHolder {
 
         // tvLabel is hidden in both branches. The issuer, or the label when the issuer is empty,
         // is shown with a trailing colon instead.
-        if (android.text.TextUtils.isEmpty(mTokenClassGenerateClass.getIssuer())) {
+        if (TextUtils.isEmpty(mTokenClassGenerateClass.getIssuer())) {
 
             tvIssuerExt.setText(mTokenClassGenerateClass.getLabel() + ":");
             tvLabel.setVisibility(View.GONE);

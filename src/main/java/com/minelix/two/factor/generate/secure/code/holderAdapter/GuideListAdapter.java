@@ -46,7 +46,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<GuideListAdapter.Soci
     public void onBindViewHolder(@NonNull SocialListViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
         // Rows are numbered from 1: position 0 shows "1.".
-        holder.tvPosition.setText(""+ String.valueOf(position +1) + ".");
+        holder.tvPosition.setText(String.valueOf(position +1) + ".");
 
         // Null and empty both hide the view. VISIBLE is set again because holders are recycled.
         if (guideList.get(position).getStep_title() == null || guideList.get(position).getStep_title().equals("")) {
