@@ -67,7 +67,7 @@ public class CreateNoteFragment extends Fragment {
                     // Stored before going back, so NotesMainFragment finds the new note when it
                     // reloads in onResume.
                     addTitleNote(NoteTittile,NoteDesc);
-                    (getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
                 }
 
             }

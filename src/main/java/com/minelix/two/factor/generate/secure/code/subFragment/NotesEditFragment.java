@@ -74,7 +74,7 @@ public class NotesEditFragment extends Fragment {
                     notesClass.setText(getTexT());
                     notesClass.setTitle(getTitle());
                     noteWebsiteDbService.ModifyNotes(notesClass);
-                    (getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
 
                 }
             } catch (Exception e) {

@@ -65,22 +65,22 @@ public class SettingFragment extends Fragment {
         // consentInformation, which is only assigned here.
         setDailogConsent();
 
-        ivBack = (ImageView) view.findViewById(R.id.ivBack);
-        rl2fGuide = (RelativeLayout) view.findViewById(R.id.rl2fGuide);
-        rlHowtoUse = (RelativeLayout) view.findViewById(R.id.rlHowtoUse);
-        rlShare = (RelativeLayout) view.findViewById(R.id.rlShare);
-        rlPrivacy = (RelativeLayout) view.findViewById(R.id.rlPrivacy);
-        rlMoreApp = (RelativeLayout) view.findViewById(R.id.rlMoreApp);
-        rlRate = (RelativeLayout) view.findViewById(R.id.rlRate);
-        rlLanguage = (RelativeLayout) view.findViewById(R.id.rlLanguage);
-        rlPwdManager = (RelativeLayout) view.findViewById(R.id.rlPwdManager);
-        rlNoAds = (RelativeLayout) view.findViewById(R.id.rlNoAds);
-        rlPrivacySetting = (RelativeLayout) view.findViewById(R.id.rlPrivacySetting);
-        rlTerms = (RelativeLayout) view.findViewById(R.id.rlTerms);
-        rlAllowScreenShot = (RelativeLayout) view.findViewById(R.id.rlAllowScreenShot);
+        ivBack = view.findViewById(R.id.ivBack);
+        rl2fGuide = view.findViewById(R.id.rl2fGuide);
+        rlHowtoUse = view.findViewById(R.id.rlHowtoUse);
+        rlShare = view.findViewById(R.id.rlShare);
+        rlPrivacy = view.findViewById(R.id.rlPrivacy);
+        rlMoreApp = view.findViewById(R.id.rlMoreApp);
+        rlRate = view.findViewById(R.id.rlRate);
+        rlLanguage = view.findViewById(R.id.rlLanguage);
+        rlPwdManager = view.findViewById(R.id.rlPwdManager);
+        rlNoAds = view.findViewById(R.id.rlNoAds);
+        rlPrivacySetting = view.findViewById(R.id.rlPrivacySetting);
+        rlTerms = view.findViewById(R.id.rlTerms);
+        rlAllowScreenShot = view.findViewById(R.id.rlAllowScreenShot);
         switch_allow_ss = view.findViewById(R.id.switch_allow_ss);
-        rlImportExport = (RelativeLayout) view.findViewById(R.id.rlImportExport);
-        rlHowToImportGoogleQr = (RelativeLayout) view.findViewById(R.id.rlHowToImportGoogleQr);
+        rlImportExport = view.findViewById(R.id.rlImportExport);
+        rlHowToImportGoogleQr = view.findViewById(R.id.rlHowToImportGoogleQr);
 
 
         // Either purchase flag alone hides the row. onResume repeats this check so the row

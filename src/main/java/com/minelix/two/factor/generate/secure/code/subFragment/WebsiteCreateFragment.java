@@ -47,17 +47,17 @@ public class WebsiteCreateFragment extends Fragment {
     }
 
     private void initFindId(View view) {
-        etWebsiteName = (EditText) view.findViewById(R.id.etWebsiteName);
-        etWebsiteUsername = (EditText) view.findViewById(R.id.etWebsiteUsername);
-        etWebsitePwd = (EditText) view.findViewById(R.id.etWebsitePwd);
+        etWebsiteName = view.findViewById(R.id.etWebsiteName);
+        etWebsiteUsername = view.findViewById(R.id.etWebsiteUsername);
+        etWebsitePwd = view.findViewById(R.id.etWebsitePwd);
         // The transformation is set after the input type so masked dots are the state the field
         // ends up in.
         etWebsitePwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         etWebsitePwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        etWebsiteUrl = (EditText) view.findViewById(R.id.etWebsiteUrl);
-        etWebsiteDes = (EditText) view.findViewById(R.id.etWebsiteDes);
-        ivShow = (ImageView) view.findViewById(R.id.ivShowPwd);
-        rlCreateWebsite = (RelativeLayout) view.findViewById(R.id.rlCreateWebsite);
+        etWebsiteUrl = view.findViewById(R.id.etWebsiteUrl);
+        etWebsiteDes = view.findViewById(R.id.etWebsiteDes);
+        ivShow = view.findViewById(R.id.ivShowPwd);
+        rlCreateWebsite = view.findViewById(R.id.rlCreateWebsite);
     }
 
     private void initListerner() {

@@ -58,15 +58,15 @@ public class WebsiteDetailsFragment extends Fragment {
     }
 
     private void initFindViewById(View view) {
-        tvWebsiteDate = (TextView) view.findViewById(R.id.tvEditWebDate);
-        ivShowImg = (ImageView) view.findViewById(R.id.ivShowImg);
-        tvPwd = (TextView) view.findViewById(R.id.tvPwd);
-        tvUsername = (TextView) view.findViewById(R.id.tvUsername);
-        tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-        tvWebsite = (TextView) view.findViewById(R.id.tvEditWebsite);
-        rlOpenWeb = (RelativeLayout) view.findViewById(R.id.rlOpenWeb);
-        rlCopyPwd = (RelativeLayout) view.findViewById(R.id.rlCopyPwd);
-        rlCopyUsername = (RelativeLayout) view.findViewById(R.id.rlCopyUsername);
+        tvWebsiteDate = view.findViewById(R.id.tvEditWebDate);
+        ivShowImg = view.findViewById(R.id.ivShowImg);
+        tvPwd = view.findViewById(R.id.tvPwd);
+        tvUsername = view.findViewById(R.id.tvUsername);
+        tvDesc = view.findViewById(R.id.tvDesc);
+        tvWebsite = view.findViewById(R.id.tvEditWebsite);
+        rlOpenWeb = view.findViewById(R.id.rlOpenWeb);
+        rlCopyPwd = view.findViewById(R.id.rlCopyPwd);
+        rlCopyUsername = view.findViewById(R.id.rlCopyUsername);
     }
 
     private void initData(WebsiteModel websiteModel) {
