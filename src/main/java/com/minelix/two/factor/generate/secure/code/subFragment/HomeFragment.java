@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -211,11 +213,11 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     }
     public void showDoYouLikeAppDialog() {
         dialog = new Dialog(requireContext());
-        // 1 is Window.FEATURE_NO_TITLE, and ColorDrawable(0) is transparent, so only the layout's
-        // own background shows.
-        dialog.requestWindowFeature(1);
+        // No title and a transparent window background, so only the layout's own background
+        // shows.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_app_like);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The prompt cannot be dismissed with back. One of the two buttons must be chosen.
         dialog.setCancelable(false);
 
@@ -522,7 +524,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     private boolean checkMediaPermission(){
         // From API 33, image access uses READ_MEDIA_IMAGES. Older versions need
         // READ_EXTERNAL_STORAGE.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED){
                 return false;
             }else {
@@ -537,7 +539,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         }
     }
     private void requestMediaPermission(){
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             String []permissions = {Manifest.permission.READ_MEDIA_IMAGES};
             // Request code 20 is the gallery branch in onRequestPermissionsResult.
             requestPermissions(permissions,20);
@@ -843,9 +845,8 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are dropped before any request
-        // code is looked at.
-        if (resultCode != -1) {
+        // Cancelled or failed results are dropped before any request code is looked at.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         // Both 284 and 285 mark the user as authorized for the rest of this fragment's life. 285
@@ -859,7 +860,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         }
         // From here on only the scan request (283) goes further. Its "ExtraQr" string goes onto
         // the bus as a CodeTokenEvent and is handled by onTokenUriReceived.
-        if (resultCode == 0 || requestCode != 283 || resultCode != -1) {
+        if (resultCode == Activity.RESULT_CANCELED || requestCode != 283 || resultCode != Activity.RESULT_OK) {
             return;
         }
         // The post is deferred to a later main-thread message, so the event is handled after this
@@ -918,9 +919,9 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     float ratingSelect = 0;
     public void show_rating_dialog(Activity activity) {
         Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_star_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
         RatingBar ratingBar = dialog.findViewById(R.id.bt_ratingBar);
