@@ -62,11 +62,11 @@ public class CreateNoteFragment extends Fragment {
                 } else if (edNoteDesc.getText().toString().length() < 1) {
                     edNoteDesc.setError(getString(R.string.desc_err));
                 } else {
-                    String NoteTittile = edNoteTitle.getText().toString();
-                    String NoteDesc = edNoteDesc.getText().toString();
+                    String noteTitle = edNoteTitle.getText().toString();
+                    String noteDesc = edNoteDesc.getText().toString();
                     // Stored before going back, so NotesMainFragment finds the new note when it
                     // reloads in onResume.
-                    addTitleNote(NoteTittile,NoteDesc);
+                    addTitleNote(noteTitle,noteDesc);
                     getActivity().onBackPressed();
                 }
 

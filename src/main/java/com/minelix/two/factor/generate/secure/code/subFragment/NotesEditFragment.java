@@ -71,7 +71,7 @@ public class NotesEditFragment extends Fragment {
 
                     // Writes into the same object that was loaded by id, so ModifyNotes receives
                     // that note with the new text and title.
-                    notesClass.setText(getTexT());
+                    notesClass.setText(getText());
                     notesClass.setTitle(getTitle());
                     noteWebsiteDbService.ModifyNotes(notesClass);
                     getActivity().onBackPressed();
@@ -105,7 +105,7 @@ public class NotesEditFragment extends Fragment {
         return edNoteTitle.getText().toString();
     }
 
-    public String getTexT() {
+    public String getText() {
         return edNoteDesc.getText().toString();
     }
 
