@@ -51,7 +51,7 @@ public class WebsiteDetailsFragment extends Fragment {
         initFindViewById(view);
         // Requires an arguments Bundle. A missing "id" key makes getInt return 0, and that value
         // is looked up like any other id.
-        websiteModel = getAllWebsiteList();
+        websiteModel = getWebsite();
         initData(websiteModel);
         initClickListener();
         return view;
@@ -120,7 +120,7 @@ public class WebsiteDetailsFragment extends Fragment {
 
     }
 
-    private WebsiteModel getAllWebsiteList() {
+    private WebsiteModel getWebsite() {
         websiteId = getArguments().getInt("id");
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
         return noteWebsiteDbService.getsWebsiteById(websiteId);

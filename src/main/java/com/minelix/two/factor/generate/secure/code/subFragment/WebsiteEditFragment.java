@@ -38,7 +38,7 @@ public class WebsiteEditFragment extends Fragment {
         initFindId(view);
         // Must run before setWebsiteDataList, which reads websiteModel and uses
         // noteWebsiteDbService when saving.
-        websiteModel = getWebsiteDataList();
+        websiteModel = getWebsite();
         setWebsiteDataList();
         return view;
     }
@@ -58,10 +58,10 @@ public class WebsiteEditFragment extends Fragment {
             NoteWebsiteAesCrypt wcrypt = new NoteWebsiteAesCrypt(getActivity());
             // Decryption runs before any setText, so if it throws, or the entry is missing, no
             // field is filled. The listeners below are still attached.
-            String decrkey = wcrypt.txtToDecrypt(websiteModel.getStrPwd());
+            String password = wcrypt.txtToDecrypt(websiteModel.getStrPwd());
             edWebName.setText(websiteModel.getStrName());
             edWebUsername.setText(websiteModel.getStrLogin());
-            edWebPwd.setText(decrkey);
+            edWebPwd.setText(password);
             edWebUrl.setText(websiteModel.getStrUrl());
             edWebDesc.setText(websiteModel.getDescription());
         } catch (Exception e) {
@@ -75,10 +75,10 @@ public class WebsiteEditFragment extends Fragment {
                     NoteWebsiteAesCrypt wcrypt = new NoteWebsiteAesCrypt(getActivity());
                     // Encrypting first means a failure leaves the model unchanged and the screen
                     // open.
-                    String key_enc = wcrypt.txtToEncrypt(getWebPassword());
+                    String encryptedPassword = wcrypt.txtToEncrypt(getWebPassword());
                     websiteModel.setStrName(getWebName());
                     websiteModel.setStrLogin(getWebLogin());
-                    websiteModel.setStrPwd(key_enc);
+                    websiteModel.setStrPwd(encryptedPassword);
                     websiteModel.setStrUrl(getWebUrl());
                     websiteModel.setDescription(getWebDescription());
                     noteWebsiteDbService.modifyWeb(websiteModel);
@@ -98,7 +98,7 @@ public class WebsiteEditFragment extends Fragment {
         });
     }
 
-    private WebsiteModel getWebsiteDataList() {
+    private WebsiteModel getWebsite() {
         // getInt falls back to 0 when "id" is absent.
         websiteId = getArguments().getInt("id");
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
