@@ -158,14 +158,14 @@ public class ImageLogoDialog extends DialogFragment {
         });
     }
 
-    public void filter_txt(String str) {
+    public void filter_txt(String query) {
         ArrayList<ImageModel> filter_array_list = new ArrayList<>();
         if (fields_array_list != null && !fields_array_list.isEmpty()) {
             try {
                 for (ImageModel model : fields_array_list) {
                     // This is a case-insensitive substring match on the full resource name, prefix
                     // included. For example, typing "imageicon" matches every icon.
-                    if (model.getImageName().toLowerCase().contains(str.toLowerCase()))
+                    if (model.getImageName().toLowerCase().contains(query.toLowerCase()))
                         filter_array_list.add(model);
                 }
 
@@ -208,8 +208,8 @@ public class ImageLogoDialog extends DialogFragment {
     /**
      * Only one listener is kept, so a later call replaces the earlier one.
      */
-    public void ClickIt(RecyclerOnclick options2) {
-        this.recyclerOnclick = options2;
+    public void ClickIt(RecyclerOnclick recyclerOnclick) {
+        this.recyclerOnclick = recyclerOnclick;
     }
 
 }

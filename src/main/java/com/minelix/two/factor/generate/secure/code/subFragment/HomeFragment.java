@@ -460,10 +460,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                         if(!checkMediaPermission()){
                             requestMediaPermission();
                         }else {
-                            Intent p = new Intent(getActivity(), GalleryScreen.class);
+                            Intent intent = new Intent(getActivity(), GalleryScreen.class);
                             // A QR string picked from the gallery follows the same bus path as a
                             // camera scan. A null result intent is ignored.
-                            activityLauncher.launch(p, result -> {
+                            activityLauncher.launch(intent, result -> {
                                 if (result.getData() != null) {
                                     AppMainClass.getBus().post(new CodeTokenEvent(result.getData().getStringExtra("ExtraQr")));
                                 }
@@ -895,10 +895,10 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             }
         }else if(requestCode == 20){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                Intent p = new Intent(getActivity(), GalleryScreen.class);
-                p.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent intent = new Intent(getActivity(), GalleryScreen.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Its "ExtraQr" comes back through the scan request's path (283).
-                startActivityForResult(p, 283);
+                startActivityForResult(intent, 283);
 
             }
         }
