@@ -569,8 +569,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
 
     private List<TokenClass> getAllTokensFromDatabase() {
         Cursor cursor = cupboard().withContext(getNonNullActivity()).query(ProviderToken.GENERATE_TOKEN_URI, TokenClass.class).getCursor();
-        List<TokenClass> tokens = cupboard().withCursor(cursor).list(TokenClass.class);
-        return tokens;
+        return cupboard().withCursor(cursor).list(TokenClass.class);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class WebsiteDetailsFragment extends Fragment {
             tvUsername.setText(websiteModel.getStrLogin());
             // If decryption throws, the catch below skips the remaining lines, so description and
             // date keep their layout defaults.
-            String txtOutput = websiteAesCrypt.txtToDecrypt(websiteModel.getStrPwd());
-            tvPwd.setText(txtOutput);
+            tvPwd.setText(websiteAesCrypt.txtToDecrypt(websiteModel.getStrPwd()));
             tvDesc.setText(websiteModel.getDescription());
             // Shows today's date, not a stored creation date. The two leading spaces are only
             // visual spacing.

@@ -102,8 +102,7 @@ public class WebsiteEditFragment extends Fragment {
         // getInt falls back to 0 when "id" is absent.
         websiteId = getArguments().getInt("id");
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
-        WebsiteModel websiteModel = noteWebsiteDbService.getsWebsiteById(websiteId);
-        return websiteModel;
+        return noteWebsiteDbService.getsWebsiteById(websiteId);
     }
 
     /**
