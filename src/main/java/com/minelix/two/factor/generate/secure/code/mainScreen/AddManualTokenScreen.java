@@ -77,20 +77,20 @@ public class AddManualTokenScreen extends BaseActivity {
     }
 
     private void initFindId() {
-        spinnerTokenType = (Spinner) findViewById(R.id.spinnerTokenType);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        imgSaveToken = (RelativeLayout) findViewById(R.id.imgSaveToken);
-        spinnerAlgorithm = (Spinner) findViewById(R.id.spinnerAlgorithm);
-        etWebsiteName = (EditText) findViewById(R.id.etWebsiteName);
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etSecretKey = (EditText) findViewById(R.id.etSecretKey);
-        etTokenRefreshTime = (EditText) findViewById(R.id.etTokenRefreshTime);
-        tvSecond = (TextView) findViewById(R.id.tvSecond);
-        tvTokenRefresh = (TextView) findViewById(R.id.tvTokenRefresh);
-        rl_advance_sec = (RelativeLayout) findViewById(R.id.rl_advance_sec);
-        ll_advance_show = (LinearLayout) findViewById(R.id.ll_advance_show);
-        layoutIcon = (RelativeLayout) findViewById(R.id.layoutIcon);
-        service_image = (ImageView) findViewById(R.id.service_image);
+        spinnerTokenType = findViewById(R.id.spinnerTokenType);
+        ivBack = findViewById(R.id.ivBack);
+        imgSaveToken = findViewById(R.id.imgSaveToken);
+        spinnerAlgorithm = findViewById(R.id.spinnerAlgorithm);
+        etWebsiteName = findViewById(R.id.etWebsiteName);
+        etUserName = findViewById(R.id.etUserName);
+        etSecretKey = findViewById(R.id.etSecretKey);
+        etTokenRefreshTime = findViewById(R.id.etTokenRefreshTime);
+        tvSecond = findViewById(R.id.tvSecond);
+        tvTokenRefresh = findViewById(R.id.tvTokenRefresh);
+        rl_advance_sec = findViewById(R.id.rl_advance_sec);
+        ll_advance_show = findViewById(R.id.ll_advance_show);
+        layoutIcon = findViewById(R.id.layoutIcon);
+        service_image = findViewById(R.id.service_image);
         imageLogoDialog = new ImageLogoDialog();
         imageLogoDialog.setCancelable(false);
         intent = getIntent();
@@ -312,7 +312,7 @@ public class AddManualTokenScreen extends BaseActivity {
      * IssuerIntName takes mIssuerExt. Otherwise both use getIssuer().
      */
     private void callMethodEditToken() {
-        TokenClass mTokenParcel = (TokenClass) intent.getParcelableExtra("EditToken");
+        TokenClass mTokenParcel = intent.getParcelableExtra("EditToken");
         if (mTokenParcel != null) {
             String[] algos = this.getResources().getStringArray(R.array.tokenAlgos);
             etSecretKey.setEnabled(false);

@@ -77,9 +77,9 @@ public class BarcodeScanScreen extends BaseActivity {
     }
 
     private void initFindId() {
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        decoratedBarcodeView = (DecoratedBarcodeView) findViewById(R.id.decoratedBarcodeView);
-        tvGuideReadHere = (TextView) findViewById(R.id.tvGuideReadHere);
+        ivBack = findViewById(R.id.ivBack);
+        decoratedBarcodeView = findViewById(R.id.decoratedBarcodeView);
+        tvGuideReadHere = findViewById(R.id.tvGuideReadHere);
     }
 
     private void initListener() {
@@ -211,7 +211,7 @@ public class BarcodeScanScreen extends BaseActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        RelativeLayout btnOk = (RelativeLayout) dialog.findViewById(R.id.btn_ok);
+        RelativeLayout btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
