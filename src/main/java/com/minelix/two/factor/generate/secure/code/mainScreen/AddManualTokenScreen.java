@@ -44,7 +44,7 @@ public class AddManualTokenScreen extends BaseActivity {
     /**
      * True while the advanced section is hidden. rl_advance_sec flips it on each tap.
      */
-    boolean isClick = true;
+    boolean isAdvanceHidden = true;
     TextView tvSecond, tvTokenRefresh;
     LinearLayout ll_advance_show;
     Intent intent;
@@ -102,7 +102,7 @@ public class AddManualTokenScreen extends BaseActivity {
             isTokenEdit = false;
             adsMbSPClass.savedStringSharedPreferences("iconName", "no");
         }
-        // The advanced section starts hidden, which matches isClick starting as true.
+        // The advanced section starts hidden, which matches isAdvanceHidden starting as true.
         ll_advance_show.setVisibility(View.GONE);
 
     }
@@ -130,11 +130,11 @@ public class AddManualTokenScreen extends BaseActivity {
         rl_advance_sec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isClick) {
+                if (isAdvanceHidden) {
                     ll_advance_show.setVisibility(View.VISIBLE);
-                    isClick = false;
+                    isAdvanceHidden = false;
                 } else {
-                    isClick = true;
+                    isAdvanceHidden = true;
                     ll_advance_show.setVisibility(View.GONE);
                 }
 
@@ -202,7 +202,7 @@ public class AddManualTokenScreen extends BaseActivity {
                     } else {
                         tokenType = "hotp";
                     }
-                    String strCall = String.format(Locale.US,
+                    String baseUri = String.format(Locale.US,
                             "otpauth://%s/%s:%s?secret=%s&icon=%s&algorithm=%s&digits=%d&issuer=%s",
                             tokenType,
                             issuerInt, label, secret, adsMbSPClass.getStringSharedPreferences("iconName"),
@@ -220,14 +220,14 @@ public class AddManualTokenScreen extends BaseActivity {
                     }
 
 
-                    String strCallCount = strCall + timeCount;
+                    String tokenUri = baseUri + timeCount;
 
                     // An edit posts the database id taken from the EditToken parcel. A new token
                     // posts without an id.
                     if (isTokenEdit) {
                         Log.e("TAG", "onClick: edit token");
                         if (intent != null) {
-                            AppMainClass.getBus().post(new CodeTokenEvent(strCallCount,
+                            AppMainClass.getBus().post(new CodeTokenEvent(tokenUri,
                                     ((TokenClass) intent.getParcelableExtra("EditToken")).getDatabaseId()
                             ));
                         }
@@ -235,7 +235,7 @@ public class AddManualTokenScreen extends BaseActivity {
 
                     } else {
                         Log.e("TAG", "onClick: ====");
-                        AppMainClass.getBus().post(new CodeTokenEvent(strCallCount));
+                        AppMainClass.getBus().post(new CodeTokenEvent(tokenUri));
                     }
                     // After posting, "iconName" is reset to "no" so the next open of this screen
                     // does not start with this icon. The backup flag is also cleared.
