@@ -148,8 +148,8 @@ public class BarcodeScanScreen extends BaseActivity {
         // returns.
         decoratedBarcodeView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     decoratedBarcodeView.resume();
                 } else {
                     decoratedBarcodeView.pause();
