@@ -50,6 +50,6 @@ public class NewGdprClass {
         }
         isDone = true;
         AppPref.setFirstTime(activity, false);
-        activity.dofun();
+        activity.loadAdOrStartMainScreen();
     }
 }

@@ -79,7 +79,8 @@ public class SplashActivity extends AppCompatActivity {
         AdsMbConst.setScreenShotFlag(this);
         AppMainClass.getInstance().LogFirebaseEvent("1", getClass().getSimpleName());
 
-        // Must be assigned before checkSubScreen, because dofun reads it through getAdsConstant.
+        // Must be assigned before checkSubScreen, because loadAdOrStartMainScreen reads it through
+        // getAdsConstant.
         adsConstant = new AdsConstant(this);
 
         // Notification channels exist only from API 26. Creating a channel with an existing id
@@ -105,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Waits a fixed 1000 ms. On first run it hands off to NewGdprClass; on later runs it goes
-     * straight to dofun.
+     * straight to loadAdOrStartMainScreen.
      */
     public void checkSubScreen() {
         new Handler().postDelayed(new Runnable() {
@@ -114,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (AppPref.IsFirstTime(SplashActivity.this)) {
                     new NewGdprClass(SplashActivity.this);
                 } else {
-                    dofun();
+                    loadAdOrStartMainScreen();
                 }
             }
         }, 1000);
@@ -124,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
      * An interstitial is tried only when online, show type is "1", and there is neither a lifetime
      * purchase nor a subscription. Every other path sets AdsClose and leaves at once.
      */
-    public void dofun() {
+    public void loadAdOrStartMainScreen() {
         if (NoInternetCheck.isConnected()) {
             if (getAdsConstant().getAdsShowType().equals("1")) {
                 if (AdsMbConst.isLifeTimePurchase()) {
