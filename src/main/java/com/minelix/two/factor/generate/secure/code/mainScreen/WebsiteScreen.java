@@ -16,7 +16,6 @@ import com.minelix.two.factor.generate.secure.code.adsDataClass.AdsMbConst;
 import com.minelix.two.factor.generate.secure.code.clickListener.CreateWebsiteEvent;
 import com.minelix.two.factor.generate.secure.code.commonClass.AppMainClass;
 import com.minelix.two.factor.generate.secure.code.dbClass.NoteWebsiteDbService;
-import com.minelix.two.factor.generate.secure.code.models.WebsiteModel;
 import com.minelix.two.factor.generate.secure.code.subFragment.WebsiteCreateFragment;
 import com.minelix.two.factor.generate.secure.code.subFragment.WebsiteDetailsFragment;
 import com.minelix.two.factor.generate.secure.code.subFragment.WebsiteEditFragment;
@@ -147,9 +146,9 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.create_edit_menu, menu);
-        MenuItem menuItemEdit = (MenuItem) menu.findItem(R.id.menu_edit);
-        MenuItem menuItemDelete = (MenuItem) menu.findItem(R.id.menu_delete);
-        MenuItem menuItemPwd = (MenuItem) menu.findItem(R.id.menu_pwd);
+        MenuItem menuItemEdit = menu.findItem(R.id.menu_edit);
+        MenuItem menuItemDelete = menu.findItem(R.id.menu_delete);
+        MenuItem menuItemPwd = menu.findItem(R.id.menu_pwd);
         // With no type, every item keeps the visibility given in the menu XML.
         if (strType != null) {
             switch (strType) {
@@ -260,8 +259,7 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         websiteDetailsFragment.setArguments(bundle);
-        WebsiteModel sWebsiteById = websiteDbService.getsWebsiteById(id);
-        tvTitle.setText(sWebsiteById.getStrName());
+        tvTitle.setText(websiteDbService.getsWebsiteById(id).getStrName());
     }
 
     @SuppressLint("SetTextI18n")
@@ -275,8 +273,7 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
         }
         websiteEditFragment.setArguments(bundle);
         if (websiteDbService != null) {
-            WebsiteModel sWebsiteById = websiteDbService.getsWebsiteById(id);
-            tvTitle.setText(sWebsiteById.getStrName());
+            tvTitle.setText(websiteDbService.getsWebsiteById(id).getStrName());
         }
     }
 
