@@ -133,24 +133,24 @@ public class NotesScreen extends AppCompatActivity implements NoteCreateEvent {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.create_edit_menu, menu);
-        MenuItem save = menu.findItem(R.id.menu_edit);
+        MenuItem edit = menu.findItem(R.id.menu_edit);
         MenuItem delete = menu.findItem(R.id.menu_delete);
         MenuItem pwd = menu.findItem(R.id.menu_pwd);
         if ("details".equals(type)) {
             delete.setVisible(true);
-            save.setVisible(true);
+            edit.setVisible(true);
             pwd.setVisible(false);
         } else if ("edit".equals(type)) {
             delete.setVisible(true);
             pwd.setVisible(false);
-            save.setVisible(false);
+            edit.setVisible(false);
         } else if ("create".equals(type)) {
             delete.setVisible(false);
             pwd.setVisible(false);
-            save.setVisible(false);
+            edit.setVisible(false);
         } else {
             delete.setVisible(false);
-            save.setVisible(false);
+            edit.setVisible(false);
             pwd.setVisible(false);
         }
 
