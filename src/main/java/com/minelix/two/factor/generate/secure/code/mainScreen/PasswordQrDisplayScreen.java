@@ -35,7 +35,7 @@ public class PasswordQrDisplayScreen extends AppCompatActivity {
     RelativeLayout ivCopyQr;
     TextView tvPwdUri;
     Intent intent;
-    TokenClass generatePwdToken;
+    TokenClass token;
     RelativeLayout ivShareQr;
     String strPwdQrCode;
 
@@ -78,10 +78,9 @@ public class PasswordQrDisplayScreen extends AppCompatActivity {
                 AppMainClass.getInstance().clickLogFirebaseEvent("Click_2", getClass().getSimpleName(), getClass().getSimpleName() + "_shareQRClick");
 
                 Intent sendIntent = new Intent();
-                String msg = strPwdQrCode;
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, strPwdQrCode);
                 startActivity(Intent.createChooser(sendIntent, "Share"));
             }
         });
@@ -92,9 +91,9 @@ public class PasswordQrDisplayScreen extends AppCompatActivity {
         intent = getIntent();
         // With neither extra, strPwdQrCode stays null, and copy and share pass null along.
         if (intent.hasExtra("qr_token")) {
-            generatePwdToken = intent.getParcelableExtra("qr_token");
+            token = intent.getParcelableExtra("qr_token");
             // This URI string is what gets encoded, displayed, copied and shared.
-            Uri uri = generatePwdToken.toUri(false);
+            Uri uri = token.toUri(false);
             strPwdQrCode = uri.toString();
             File file = QRCode.from(strPwdQrCode).file();
             ivPwdQR.setImageURI(Uri.fromFile(file));
