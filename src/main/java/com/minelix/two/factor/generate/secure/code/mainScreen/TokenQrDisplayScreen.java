@@ -34,7 +34,7 @@ public class TokenQrDisplayScreen extends BaseActivity {
     RelativeLayout ivShareBarcode;
     RelativeLayout rlCopyBarcode;
     String strBarcodeUri;
-    Intent getIntent;
+    Intent intent;
     TokenClass token;
 
     @Override
@@ -49,11 +49,11 @@ public class TokenQrDisplayScreen extends BaseActivity {
     }
 
     private void initListener() {
-        getIntent = getIntent();
+        intent = getIntent();
         // If the "qr_token" extra is missing or unparcels to null, the image and text stay empty,
         // and the copy and share taps below do nothing.
-        if (getIntent != null && getIntent.hasExtra("qr_token")) {
-            token = getIntent.getParcelableExtra("qr_token");
+        if (intent != null && intent.hasExtra("qr_token")) {
+            token = intent.getParcelableExtra("qr_token");
             if (token != null) {
                 // The same toUri(false) form is used for the QR, the copy and the share, so all
                 // three carry identical text.
