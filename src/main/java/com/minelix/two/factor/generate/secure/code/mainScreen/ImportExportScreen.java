@@ -145,12 +145,12 @@ public class ImportExportScreen extends AppCompatActivity {
             public void doInBackground() {
                 Date currentDate = new Date();
                 String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(currentDate);
-                ImportExportScreen.this.timestampedFileName = "TokenBackup" + "__" + timestamp + ".json";
+                timestampedFileName = "TokenBackup" + "__" + timestamp + ".json";
             }
 
             @Override
             public void onPostExecute() {
-                writeJsonToFile(jsonArray, ImportExportScreen.this.timestampedFileName, ImportExportScreen.this.getApplicationContext(), ImportExportScreen.this.dialog);
+                writeJsonToFile(jsonArray, timestampedFileName, getApplicationContext(), dialog);
 
             }
         }.execute();
@@ -183,8 +183,8 @@ public class ImportExportScreen extends AppCompatActivity {
                         JSONArray jsonArray = new JSONArray(fileContent);
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String jsonObject = jsonArray.getString(i);
-                            AppMainClass.getBus().post(new CodeTokenEvent(jsonObject));
+                            String tokenUri = jsonArray.getString(i);
+                            AppMainClass.getBus().post(new CodeTokenEvent(tokenUri));
                         }
                         showDialog(this, "Data Import Successfully", "Import Successful");
                     }
@@ -209,10 +209,10 @@ public class ImportExportScreen extends AppCompatActivity {
     }
 
 
-    private JSONArray convertOTPAuthUriListToJSON(List<TokenClass> otpAuthUriList) {
+    private JSONArray convertOTPAuthUriListToJSON(List<TokenClass> tokens) {
         JSONArray jsonArray = new JSONArray();
-        for (TokenClass uri : otpAuthUriList) {
-            jsonArray.put(uri);
+        for (TokenClass token : tokens) {
+            jsonArray.put(token);
         }
         return jsonArray;
     }
