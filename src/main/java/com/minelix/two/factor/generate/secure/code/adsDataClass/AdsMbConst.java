@@ -74,8 +74,8 @@ public class AdsMbConst {
         if (instance != null) {
             // Uses the stored language code, or "en" when unset. It replaces the process default
             // locale and updates the activity's base resources.
-            String dateFormatInPref = instance.getString("lang", "en");
-            locale = new Locale(dateFormatInPref);
+            String languageCode = instance.getString("lang", "en");
+            locale = new Locale(languageCode);
             Locale.setDefault(locale);
             config.locale = locale;
 
