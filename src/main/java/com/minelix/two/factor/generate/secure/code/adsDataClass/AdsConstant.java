@@ -372,10 +372,10 @@ public class AdsConstant {
         adView = new AdView(activity);
         adView.setAdUnitId(getBannerAdId());
         parentLayout.addView(adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The size is set before loadAd, which the ads SDK requires.
         this.adView.setAdSize(getAdSize(activity));
-        this.adView.loadAd(adRequest1);
+        this.adView.loadAd(adRequest);
     }
 
     public void loadGuideBanner(Activity activity, FrameLayout parentLayout) {
@@ -398,9 +398,9 @@ public class AdsConstant {
         adView = new AdView(activity);
         adView.setAdUnitId(activity.getString(R.string.GUIDE_BANNER_ID));
         parentLayout.addView(adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.setAdSize(AdSize.LARGE_BANNER);
-        this.adView.loadAd(adRequest1);
+        this.adView.loadAd(adRequest);
     }
 
     private AdSize getAdSize(Activity activity) {
