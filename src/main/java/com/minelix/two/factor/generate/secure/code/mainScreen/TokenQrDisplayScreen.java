@@ -87,7 +87,7 @@ public class TokenQrDisplayScreen extends BaseActivity {
         rlCopyBarcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMainClass.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), getClass().getSimpleName() + "_" + "copyBarcodeClick");
+                AppMainClass.getInstance().clickLogFirebaseEvent("Click_1", getClass().getSimpleName(), getClass().getSimpleName() + "_copyBarcodeClick");
                 if (token == null) return;
                 ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", token.toUri(false).toString());
@@ -102,7 +102,7 @@ public class TokenQrDisplayScreen extends BaseActivity {
         ivShareBarcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMainClass.getInstance().clickLogFirebaseEvent("Click_2", getClass().getSimpleName(), getClass().getSimpleName() + "_" + "shareBarcodeClick");
+                AppMainClass.getInstance().clickLogFirebaseEvent("Click_2", getClass().getSimpleName(), getClass().getSimpleName() + "_shareBarcodeClick");
                 if (token == null) return;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
