@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.minelix.two.factor.generate.secure.code.R;
+import com.minelix.two.factor.generate.secure.code.adsDataClass.AdsMbConst;
 import com.minelix.two.factor.generate.secure.code.commonClass.SharePrefUtil;
 import com.minelix.two.factor.generate.secure.code.subFragment.HomeFragment;
 
@@ -54,14 +55,14 @@ public class RatingDialog extends Dialog
                  dismiss();
                  // update date
                  HomeFragment.date_firstLaunch_rate = System.currentTimeMillis();
-                 SharePrefUtil.getInstance().putLong("date_first_launch_rate", HomeFragment.date_firstLaunch_rate);
+                 SharePrefUtil.getInstance().putLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE, HomeFragment.date_firstLaunch_rate);
              }
              else if (ratingSelect > 0) {
                  send_email_feedback(activity);
                  dismiss();
                  // update date
                  HomeFragment.date_firstLaunch_rate = System.currentTimeMillis();
-                 SharePrefUtil.getInstance().putLong("date_first_launch_rate", HomeFragment.date_firstLaunch_rate);
+                 SharePrefUtil.getInstance().putLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE, HomeFragment.date_firstLaunch_rate);
              }
              else
              {
@@ -80,7 +81,7 @@ public class RatingDialog extends Dialog
 
 					// update date
                     HomeFragment.date_firstLaunch_rate = System.currentTimeMillis();
-                    SharePrefUtil.getInstance().putLong("date_first_launch_rate", HomeFragment.date_firstLaunch_rate);
+                    SharePrefUtil.getInstance().putLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE, HomeFragment.date_firstLaunch_rate);
 				}
 			});
 

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     private void showRatingDialog() {
-        date_firstLaunch_rate = SharePrefUtil.getInstance().getLong("date_first_launch_rate",0);
+        date_firstLaunch_rate = SharePrefUtil.getInstance().getLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE,0);
         // "current_date" is written only while it still reads as 0, so it keeps the time of the
         // first check and later calls never move the 15-day window.
         if (SharePrefUtil.getInstance().getLong("current_date") == 0){
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 // flag.
                 SharePrefUtil.getInstance().putBoolean("isRateDialogShowKey", true);
                 date_firstLaunch_rate = System.currentTimeMillis();
-                SharePrefUtil.getInstance().putLong("date_first_launch_rate",date_firstLaunch_rate);
+                SharePrefUtil.getInstance().putLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE,date_firstLaunch_rate);
 
             }
         });
@@ -627,7 +627,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             int newInsertOrder = manuallyTokenAdapter.saveNewTokenSortOrder();
             // After a drag the counter is set to one past the highest saved order, so tokens added
             // later still sort to the end under "sortOrder ASC".
-            getPrefs().edit().putInt("next_token_orders", newInsertOrder + 1).apply();
+            getPrefs().edit().putInt(AdsMbConst.PREF_KEY_TOKEN_COUNT, newInsertOrder + 1).apply();
         }
     }
 
@@ -790,7 +790,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
             }
             // The sort counter is read before either branch, but it is only used and advanced for
             // tokens that are new to the database.
-            int next = getPrefs().getInt("next_token_orders", 0);
+            int next = getPrefs().getInt(AdsMbConst.PREF_KEY_TOKEN_COUNT, 0);
             // An id of 0 or more reuses that database id, so the put writes to that row and keeps
             // its sort order. An id of -1 or less inserts a new row placed after all the others.
             if (event.id > -1) {
@@ -800,7 +800,7 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
                 tc.setSortOrder(next);
                 // The counter is advanced before the insert, so each new token gets a distinct
                 // sortOrder. For example, next 4 stores sortOrder 4 and saves 5.
-                getPrefs().edit().putInt("next_token_orders", next + 1).apply();
+                getPrefs().edit().putInt(AdsMbConst.PREF_KEY_TOKEN_COUNT, next + 1).apply();
                 cupboard().withContext(getActivity()).put(ProviderToken.GENERATE_TOKEN_URI, tc);
             }
             if (manuallyTokenAdapter != null) {
@@ -1024,12 +1024,12 @@ public class HomeFragment extends Fragment implements LoaderManager.LoaderCallba
         if(ratingDialog!=null){
             SharePrefUtil.getInstance().putBoolean("isRateDialogShowKey", true);
             date_firstLaunch_rate = System.currentTimeMillis();
-            SharePrefUtil.getInstance().putLong("date_first_launch_rate",date_firstLaunch_rate);
+            SharePrefUtil.getInstance().putLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE,date_firstLaunch_rate);
             ratingDialog.dismiss();
         } if(dialog!=null){
             SharePrefUtil.getInstance().putBoolean("isRateDialogShowKey", true);
             date_firstLaunch_rate = System.currentTimeMillis();
-            SharePrefUtil.getInstance().putLong("date_first_launch_rate",date_firstLaunch_rate);
+            SharePrefUtil.getInstance().putLong(AdsMbConst.DATE_FIRST_LAUNCH_RATE,date_firstLaunch_rate);
 
             dialog.dismiss();
         }
