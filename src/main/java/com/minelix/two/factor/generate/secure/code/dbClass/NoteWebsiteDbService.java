@@ -110,7 +110,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
     }
 
     //  add data to notes
-    public void addsNote(NoteModel note_data) {
+    public void addNote(NoteModel note_data) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("title", note_data.getTitle());
@@ -265,7 +265,7 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         return noteModelArrayList;
     }
 
-    public WebsiteModel getsWebsiteById(int modelID) {
+    public WebsiteModel getWebsiteById(int modelID) {
         // Returns null when no website has this id; at most one row can match.
         String selectQuery = "SELECT * FROM website WHERE id=" + modelID;
 
@@ -418,12 +418,12 @@ public class NoteWebsiteDbService extends SQLiteOpenHelper {
         ArrayList<TokenClass> getStoreToken = dataGetArray("Token", "TokenList");
         ArrayList<NoteModel> getStoredNotes = dataGetArray("Note", "NoteList");
         ArrayList<WebsiteModel> getStoreWebsite = dataGetArray("Website", "WebsiteList");
-        // Notes present in the snapshot but absent from the restored table are re-added. addsNote
+        // Notes present in the snapshot but absent from the restored table are re-added. addNote
         // gives each a new id and the current date.
         ArrayList<NoteModel> getNotes =  (ArrayList<NoteModel>)difference(getStoredNotes, getAllNotes());
         ArrayList<WebsiteModel> getWebsite = (ArrayList<WebsiteModel>)difference(getStoreWebsite, getAllWeb());
         for (int i = 0; i < getNotes.size(); i++) {
-            addsNote(getNotes.get(i));
+            addNote(getNotes.get(i));
         }
         for (int i = 0; i < getWebsite.size(); i++) {
             addWebsite(getWebsite.get(i));

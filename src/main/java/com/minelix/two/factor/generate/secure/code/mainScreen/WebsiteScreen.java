@@ -209,7 +209,7 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
     private void deleteWebFromDb() {
         // A missing "id" extra gives 0. The record is looked up, deleted, and the screen closes.
         int id = getIntent().getIntExtra("id", 0);
-        websiteDbService.deleteWeb(websiteDbService.getsWebsiteById(id));
+        websiteDbService.deleteWeb(websiteDbService.getWebsiteById(id));
         finish();
 
     }
@@ -259,7 +259,7 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         websiteDetailsFragment.setArguments(bundle);
-        tvTitle.setText(websiteDbService.getsWebsiteById(id).getStrName());
+        tvTitle.setText(websiteDbService.getWebsiteById(id).getStrName());
     }
 
     @SuppressLint("SetTextI18n")
@@ -273,7 +273,7 @@ public class WebsiteScreen extends AppCompatActivity implements CreateWebsiteEve
         }
         websiteEditFragment.setArguments(bundle);
         if (websiteDbService != null) {
-            tvTitle.setText(websiteDbService.getsWebsiteById(id).getStrName());
+            tvTitle.setText(websiteDbService.getWebsiteById(id).getStrName());
         }
     }
 

@@ -84,7 +84,7 @@ public class CreateNoteFragment extends Fragment {
         notesClass.setText(notes);
         notesClass.setTitle(title);
         NoteWebsiteDbService dbHelper = new NoteWebsiteDbService(getActivity());
-        dbHelper.addsNote(notesClass);
+        dbHelper.addNote(notesClass);
 
     }
 

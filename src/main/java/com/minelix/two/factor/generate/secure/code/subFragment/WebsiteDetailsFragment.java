@@ -122,7 +122,7 @@ public class WebsiteDetailsFragment extends Fragment {
     private WebsiteModel getWebsite() {
         websiteId = getArguments().getInt("id");
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
-        return noteWebsiteDbService.getsWebsiteById(websiteId);
+        return noteWebsiteDbService.getWebsiteById(websiteId);
     }
 
     /**

@@ -102,7 +102,7 @@ public class WebsiteEditFragment extends Fragment {
         // getInt falls back to 0 when "id" is absent.
         websiteId = getArguments().getInt("id");
         noteWebsiteDbService = new NoteWebsiteDbService(getActivity());
-        return noteWebsiteDbService.getsWebsiteById(websiteId);
+        return noteWebsiteDbService.getWebsiteById(websiteId);
     }
 
     /**

@@ -82,7 +82,7 @@ public class BackupRestoreTest {
         NoteModel note = new NoteModel();
         note.setTitle("Wifi");
         note.setText("garden router");
-        db.addsNote(note);
+        db.addNote(note);
         assertEquals(BackupFlow.stored(ALPHA), tokenUris());
 
         click(main, R.id.img_restore);

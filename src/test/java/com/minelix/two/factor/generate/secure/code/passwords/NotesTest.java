@@ -152,7 +152,7 @@ public class NotesTest {
         NoteModel keptAgain = new NoteModel();
         keptAgain.setTitle("Kept");
         keptAgain.setText("same text");
-        db.addsNote(keptAgain);
+        db.addNote(keptAgain);
 
         // an unreadable website snapshot does not stop the notes' merge
         list.getSharedPreferences("Website", Context.MODE_PRIVATE).edit().putString("WebsiteList", "unreadable").commit();

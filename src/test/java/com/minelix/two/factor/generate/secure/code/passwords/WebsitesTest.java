@@ -126,7 +126,7 @@ public class WebsitesTest {
         editPwd.setText("n3w-pass");
         click(details, R.id.rlWebsiteEdit);
         assertTrue(details.isFinishing());
-        WebsiteModel edited = db.getsWebsiteById(stored.get(0).getId());
+        WebsiteModel edited = db.getWebsiteById(stored.get(0).getId());
         assertEquals("Mail 2", edited.getStrName());
         assertNotEquals("n3w-pass", edited.getStrPwd());
         assertEquals("n3w-pass", new NoteWebsiteAesCrypt(list).txtToDecrypt(edited.getStrPwd()));
@@ -136,7 +136,7 @@ public class WebsitesTest {
         WebsiteScreen second = openRow(list, 1);
         shadowOf(second).clickMenuItem(R.id.menu_delete);
         assertTrue(second.isFinishing());
-        assertNull(db.getsWebsiteById(stored.get(1).getId()));
+        assertNull(db.getWebsiteById(stored.get(1).getId()));
 
         // delete by a held press, after confirming; the press opens no details
         returnTo(controller);
